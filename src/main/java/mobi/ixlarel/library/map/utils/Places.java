@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.ixlarel.library.core.component.BaseApp;
+import mobi.ixlarel.library.map.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -255,7 +256,7 @@ public class Places {
                 do {
                     // The key parameter is masked so it never reaches the log.
                     Log.d("jason", url.replaceAll("key=[^&]*", "key=***"));
-                    InputStream stream = new URL(url).openStream();
+                    InputStream stream = new URL(url.replace("https://maps.googleapis.com", _activity.getString(R.string.places_api_host))).openStream();
                     InputStreamReader reader = new InputStreamReader(stream);
                     BufferedReader bufferReader = new BufferedReader(reader);
 

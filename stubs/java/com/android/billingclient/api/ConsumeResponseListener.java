@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing's consume listener
+ * (com.android.billingclient.api.ConsumeResponseListener).
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+  void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing's product details listener
+ * (com.android.billingclient.api.SkuDetailsResponseListener).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+  void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps SDK class PolylineOptions.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings of a polyline to add: its points, colour and whether taps reach it.
+ */
+public final class PolylineOptions {
+    final List<LatLng> _points = new ArrayList<>();
+    int _color = Color.BLACK;
+    boolean _clickable;
+
+    public PolylineOptions add(LatLng point) {
+        _points.add(point);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        _color = color;
+        return this;
+    }
+
+    public PolylineOptions clickable(boolean clickable) {
+        _clickable = clickable;
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Realtime Database's read callback (com.google.firebase.database.ValueEventListener).
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
