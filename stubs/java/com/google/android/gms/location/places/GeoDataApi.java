@@ -1,13 +1,10 @@
 /*
  * Stand-in for Google Play services' legacy Places GeoDataApi: place details and photos come from
- * the Places web service at the host that the string resource places_api_host names, with the
- * key of the manifest's com.google.android.geo.API_KEY entry.
+ * the Places web service at the host that the string resource places_api_host names.
  */
 package com.google.android.gms.location.places;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -19,30 +16,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 public class GeoDataApi {
     /**
-     * Opens path (with its query) at the places host, the key added.
+     * Opens path (with its query) at the places host.
      */
     static InputStream open(Context context, String path) throws IOException {
-        String host = context.getString(context.getResources().getIdentifier("places_api_host", "string", context.getPackageName()));
-        String key = "";
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) {
-                key = metaData.getString("com.google.android.geo.API_KEY", "");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return new URL(host + path + "&key=" + URLEncoder.encode(key, "UTF-8")).openStream();
+        return new URL(context.getString(context.getResources().getIdentifier("places_api_host", "string", context.getPackageName())) + path).openStream();
     }
 
     /**
@@ -50,13 +37,8 @@ public class GeoDataApi {
      */
     private static JSONObject getDetails(Context context, String placeId) throws IOException, JSONException {
         InputStream stream = open(context, "/maps/api/place/details/json?placeid=" + URLEncoder.encode(placeId, "UTF-8"));
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = stream.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
+        JSONObject json = new JSONObject(new Scanner(stream, "UTF-8").useDelimiter("\\A").next());
         stream.close();
-        JSONObject json = new JSONObject(body.toString("UTF-8"));
         if (!json.getString("status").equals("OK")) {
             throw new IOException(json.getString("status"));
         }
