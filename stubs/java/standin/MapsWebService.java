@@ -160,7 +160,7 @@ public class MapsWebService {
         LatLng center = latLng(query.get("location"));
         double radius = Double.parseDouble(query.get("radius"));
         String keyword = query.getOrDefault("keyword", "").toLowerCase(Locale.US);
-        Set<String> types = new HashSet<>(Arrays.asList(query.getOrDefault("types", query.getOrDefault("type", "")).split("\\|")));
+        Set<String> types = new HashSet<>(Arrays.asList(query.getOrDefault("types", "").split("\\|")));
         types.remove("");
 
         List<JSONObject> found = new ArrayList<>();
@@ -193,7 +193,7 @@ public class MapsWebService {
     }
 
     private static JSONObject details(Map<String, String> query) throws IOException, JSONException {
-        String placeId = query.getOrDefault("placeid", query.get("place_id"));
+        String placeId = query.get("placeid");
         if (placeId == null)
             return status("INVALID_REQUEST");
         for (JSONObject place : places()) {
@@ -246,15 +246,7 @@ public class MapsWebService {
         if (!query.containsKey("origin") || !query.containsKey("destination"))
             return status("INVALID_REQUEST");
         List<Segment> segments = segments();
-        LatLng origin = latLng(query.get("origin")), destination = latLng(query.get("destination"));
-        Segment onStart = nearest(origin, segments), onEnd = nearest(destination, segments);
-        LatLng start = onStart.project(origin), end = onEnd.project(destination);
-        segments.add(new Segment(start, onStart.from, onStart.road));
-        segments.add(new Segment(start, onStart.to, onStart.road));
-        segments.add(new Segment(end, onEnd.from, onEnd.road));
-        segments.add(new Segment(end, onEnd.to, onEnd.road));
-        if (onStart == onEnd)
-            segments.add(new Segment(start, end, onStart.road));
+        LatLng start = split(latLng(query.get("origin")), segments), end = split(latLng(query.get("destination")), segments);
 
         JSONArray routes = new JSONArray();
         List<Segment> path = shortestPath(start, end, segments);
@@ -301,8 +293,7 @@ public class MapsWebService {
             List<LatLng> stepPoints = points.subList(first, i + 1);
             steps.put(span(stepPoints)
                     .put("html_instructions", instruction)
-                    .put("polyline", new JSONObject().put("points", PolyUtil.encode(stepPoints)))
-                    .put("travel_mode", "DRIVING"));
+                    .put("polyline", new JSONObject().put("points", PolyUtil.encode(stepPoints))));
             first = i;
         }
 
@@ -312,7 +303,6 @@ public class MapsWebService {
             northeast = new LatLng(Math.max(northeast.latitude, point.latitude), Math.max(northeast.longitude, point.longitude));
         }
         return new JSONObject()
-                .put("summary", roads.isEmpty() ? "" : roads.get(0))
                 .put("legs", new JSONArray().put(span(points).put("steps", steps)))
                 .put("overview_polyline", new JSONObject().put("points", PolyUtil.encode(points)))
                 .put("bounds", new JSONObject().put("northeast", location(northeast)).put("southwest", location(southwest)));
@@ -375,6 +365,18 @@ public class MapsWebService {
             }
         }
         return segments;
+    }
+
+    /**
+     * Splits the segment nearest to point where point projects onto it, and returns that place.
+     */
+    private static LatLng split(LatLng point, List<Segment> segments) {
+        Segment nearest = nearest(point, segments);
+        LatLng onRoad = nearest.project(point);
+        segments.remove(nearest);
+        segments.add(new Segment(nearest.from, onRoad, nearest.road));
+        segments.add(new Segment(onRoad, nearest.to, nearest.road));
+        return onRoad;
     }
 
     private static Segment nearest(LatLng point, List<Segment> segments) {

@@ -256,7 +256,7 @@ public class Places {
                 do {
                     // The key parameter is masked so it never reaches the log.
                     Log.d("jason", url.replaceAll("key=[^&]*", "key=***"));
-                    InputStream stream = new URL(url.replace("https://maps.googleapis.com", _activity.getString(R.string.places_api_host))).openStream();
+                    InputStream stream = new URL(url.replace("https://maps.googleapis.com", _activity.getString(R.string.places_api_host)).replace("|", "%7C")).openStream();
                     InputStreamReader reader = new InputStreamReader(stream);
                     BufferedReader bufferReader = new BufferedReader(reader);
 
