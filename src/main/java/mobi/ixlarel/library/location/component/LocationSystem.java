@@ -88,7 +88,7 @@ public class LocationSystem {
                         if(location != null) {
                             listener.onLastKnownLocationUpdated(location);
                         }else{
-                            getBestLocation();
+                            listener.onLastKnownLocationUpdated(getBestLocation());
                         }
                     }
                 });
