@@ -1,0 +1,82 @@
+package mobi.ixlarel.roadex.module.fragment;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import mobi.ixlarel.TestSupport;
+import mobi.ixlarel.library.core.activity.SplashActivity;
+import mobi.ixlarel.roadex.MainActivity;
+import mobi.ixlarel.roadex.module.ModApp;
+import mobi.ixlarel.roadex.module.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModFavoriteTest {
+    private MainActivity _main;
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    private ModFavorite openFavorites() {
+        ((NavigationView) _main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_favorite_camera, 0);
+        TestSupport.settle();
+        return (ModFavorite) _main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Test
+    public void favorites() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        _main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
+        openFavorites();
+        TextView empty = _main.findViewById(R.id.empty_grid_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(_main.getString(R.string.favorite_empty_text, 1, 20), empty.getText().toString());
+
+        ModApp.DB.addFavorite("101");
+        ModApp.DB.addFavorite("201");
+        ModFavorite page = openFavorites();
+        GridView grid = _main.findViewById(R.id.imageGrid);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(TestSupport.waitFor(() -> page._cameras.get(0).getCacheImage() != null && page._cameras.get(1).getCacheImage() != null));
+
+        Bitmap before = page._cameras.get(0).getCacheImage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(shadowOf(page._sound).wasResourcePlayed(R.raw.sound_refresh));
+        assertTrue(TestSupport.waitFor(() -> page._cameras.get(0).getCacheImage() != null && page._cameras.get(0).getCacheImage() != before));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        TestSupport.settle();
+        assertEquals("I-84 EB at 33rd Ave", ((TextView) _main.findViewById(R.id.lblDesc)).getText().toString());
+        _main.findViewById(R.id.btnAction).performClick();
+        TestSupport.settle();
+        assertEquals(Arrays.asList("201"), ModApp.DB.getFavorites());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("201", ((mobi.ixlarel.roadex.module.object.Camera) grid.getAdapter().getItem(0)).getKey());
+
+        ((Toolbar) _main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_favortie, 0);
+        TestSupport.settle();
+        assertTrue(_main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ModCameraMap);
+    }
+}
