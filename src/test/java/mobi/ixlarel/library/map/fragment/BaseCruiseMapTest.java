@@ -2,6 +2,7 @@ package mobi.ixlarel.library.map.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
@@ -35,7 +36,6 @@ import mobi.ixlarel.roadex.module.object.TrafficSystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +54,8 @@ public class BaseCruiseMapTest {
 
     @Test
     public void cruise() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_cruise_mode, 0);
@@ -106,6 +106,8 @@ public class BaseCruiseMapTest {
         assertTrue(page._cruiseMode);
         assertEquals(70, page._map.getCameraPosition().tilt, 0);
 
+        // the server may have been another test JVM's that has ended meanwhile
+        TestSupport.startServer();
         Point point = page._map.getProjection().toScreenLocation(camera.getPosition());
         touch(MotionEvent.ACTION_DOWN, point.x, point.y);
         touch(MotionEvent.ACTION_UP, point.x, point.y);

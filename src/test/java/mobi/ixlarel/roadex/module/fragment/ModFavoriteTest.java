@@ -25,6 +25,7 @@ import mobi.ixlarel.library.core.activity.SplashActivity;
 import mobi.ixlarel.roadex.MainActivity;
 import mobi.ixlarel.roadex.module.ModApp;
 import mobi.ixlarel.roadex.module.R;
+import mobi.ixlarel.roadex.module.object.Camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,15 +56,17 @@ public class ModFavoriteTest {
         assertEquals(_main.getString(R.string.favorite_empty_text, 1, 20), empty.getText().toString());
 
         ModApp.DB.addFavorite("101");
-        ModApp.DB.addFavorite("201");
+        ModApp.DB.addFavorite("401");
         ModFavorite page = openFavorites();
         GridView grid = _main.findViewById(R.id.imageGrid);
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(TestSupport.waitFor(() -> page._cameras.get(0).getCacheImage() != null && page._cameras.get(1).getCacheImage() != null));
 
+        // the server may have been another test JVM's that has ended meanwhile
+        TestSupport.startServer();
         Bitmap before = page._cameras.get(0).getCacheImage();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertTrue(shadowOf(page._sound).wasResourcePlayed(R.raw.sound_refresh));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(2, shadowOf(page._sound).getResourcePlaybacks(R.raw.sound_refresh).size());
         assertTrue(TestSupport.waitFor(() -> page._cameras.get(0).getCacheImage() != null && page._cameras.get(0).getCacheImage() != before));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -71,9 +74,9 @@ public class ModFavoriteTest {
         assertEquals("I-84 EB at 33rd Ave", ((TextView) _main.findViewById(R.id.lblDesc)).getText().toString());
         _main.findViewById(R.id.btnAction).performClick();
         TestSupport.settle();
-        assertEquals(Arrays.asList("201"), ModApp.DB.getFavorites());
+        assertEquals(Arrays.asList("401"), ModApp.DB.getFavorites());
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("201", ((mobi.ixlarel.roadex.module.object.Camera) grid.getAdapter().getItem(0)).getKey());
+        assertEquals("401", ((Camera) grid.getAdapter().getItem(0)).getKey());
 
         ((Toolbar) _main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_favortie, 0);
         TestSupport.settle();
