@@ -26,16 +26,10 @@ public class ImageFetcher {
     }
 
     /**
-     * A cached bitmap is used as it is, without a download. Otherwise the bitmap is null when the
-     * download or the decoding fails, and the view then keeps what it showed.
+     * The bitmap is null when the download or the decoding fails, and the view then keeps what it
+     * showed. Callers fetch only what they have not cached.
      */
     public void fetch(final ImageView view, final String key, String url, Bitmap cached, final OnImageFetchListener listener) {
-        if (cached != null) {
-            view.setImageBitmap(cached);
-            listener.onImageFetched(view, cached, key);
-            return;
-        }
-
         new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... urls) {
