@@ -98,11 +98,13 @@ public class LocationSheet extends MarkerSheet {
     }
 
     public void show(GoogleMap map, ClusterMarker marker, int padding) {
+        // Taken before super.show, which makes the marker the current one.
+        boolean isNewMarker = !marker.equals(_marker);
         // The peek height is the toolbar's current height, which is 0 if the toolbar has not been
         // laid out yet.
         super.show(map, _sheet.findViewById(R.id.topToolbar).getHeight(), true, marker, padding);
 
-        if (!marker.equals(_marker)) {
+        if (isNewMarker) {
             ((TextView) _sheet.findViewById(R.id.lblLatitude)).setText(String.format("%.6f", marker.getPosition().latitude));
             ((TextView) _sheet.findViewById(R.id.lblLongitude)).setText(String.format("%.6f", marker.getPosition().longitude));
 
