@@ -52,7 +52,7 @@ public class ModCameraImageListTest {
         MainActivity main = ModCameraMapTest.main;
         open(main);
         Fragment list = main.getSupportFragmentManager().findFragmentByTag("ModCameraImageList");
-        assertEquals(1, views(main, R.string.image_list_guide).size());
+        assertTrue(TestSupport.waitFor(() -> views(main, R.string.image_list_guide).size() == 1));
 
         GridView grid = list.getView().findViewById(R.id.imageGrid);
         assertTrue(TestSupport.waitFor(() -> cameras.get(0).getCacheImage() != null && cameras.get(1).getCacheImage() != null));
