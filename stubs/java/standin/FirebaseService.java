@@ -15,6 +15,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public class FirebaseService {
     private static final Path DATA = Paths.get("stubs", "data");
     private static final String JSON = "application/json; charset=utf-8";
@@ -31,13 +35,18 @@ public class FirebaseService {
     private static void database(HttpExchange exchange) throws IOException {
         String[] keys = exchange.getRequestURI().getPath().substring("/db/".length()).replaceAll("\\.json$", "").split("/");
         Path file = DATA.resolve("db").resolve(keys[0] + ".json");
-        String node = Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
+        Object node = null;
+        try {
+            node = Files.exists(file) ? new JSONTokener(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).nextValue() : null;
+        } catch (JSONException e) {
+        }
         for (int i = 1; i < keys.length && node != null; i++) {
             if (!keys[i].isEmpty()) {
-                node = child(node, keys[i]);
+                node = node instanceof JSONObject ? ((JSONObject) node).opt(keys[i]) : null;
             }
         }
-        send(exchange, 200, JSON, (node == null ? "null" : node).getBytes(StandardCharsets.UTF_8));
+        String text = node == null ? "null" : node instanceof String ? JSONObject.quote((String) node) : node.toString();
+        send(exchange, 200, JSON, text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void file(HttpExchange exchange) throws IOException {
@@ -59,79 +68,5 @@ public class FirebaseService {
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
-    }
-
-    /**
-     * The text of the member key of the JSON object json; null when json is no object or has no
-     * such member.
-     */
-    static String child(String json, String key) {
-        json = json.trim();
-        if (!json.startsWith("{")) {
-            return null;
-        }
-        int i = space(json, 1);
-        while (json.charAt(i) != '}') {
-            int end = skip(json, i);
-            String name = json.substring(i + 1, end - 1);
-            // past the ':'
-            i = space(json, space(json, end) + 1);
-            end = skip(json, i);
-            if (name.equals(key)) {
-                return json.substring(i, end);
-            }
-            i = space(json, end);
-            if (json.charAt(i) == ',') {
-                i = space(json, i + 1);
-            }
-        }
-        return null;
-    }
-
-    private static int space(String json, int i) {
-        while (Character.isWhitespace(json.charAt(i))) {
-            i++;
-        }
-        return i;
-    }
-
-    /**
-     * The index just past the JSON value that starts at i.
-     */
-    private static int skip(String json, int i) {
-        int depth = 0;
-        boolean string = false;
-        for (; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (string) {
-                if (c == '\\') {
-                    i++;
-                }
-                else if (c == '"') {
-                    string = false;
-                    if (depth == 0) {
-                        return i + 1;
-                    }
-                }
-            }
-            else if (c == '"') {
-                string = true;
-            }
-            else if (c == '{' || c == '[') {
-                depth++;
-            }
-            else if (c == '}' || c == ']') {
-                if (depth == 0) {
-                    return i;
-                }
-                if (--depth == 0) {
-                    return i + 1;
-                }
-            }
-            else if (depth == 0 && (c == ',' || Character.isWhitespace(c))) {
-                return i;
-            }
-        }
-        return i;
     }
 }
