@@ -2,6 +2,7 @@ package mobi.ixlarel;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -45,4 +46,17 @@ public class TestSupport {
         return false;
     }
 
+    /**
+     * Forgets the snackbars of earlier tests: Material's SnackbarManager is one per process and
+     * holds a new snackbar back until one of a gone activity is dismissed.
+     */
+    public static void clearSnackbars() {
+        try {
+            Field field = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

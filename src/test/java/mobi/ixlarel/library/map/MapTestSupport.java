@@ -40,6 +40,7 @@ public abstract class MapTestSupport {
     }
 
     protected static MainActivity main() {
+        TestSupport.clearSnackbars();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

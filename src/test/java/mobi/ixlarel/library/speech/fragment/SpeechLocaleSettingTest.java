@@ -64,6 +64,7 @@ public class SpeechLocaleSettingTest {
     }
 
     private ListView open(int status) {
+        TestSupport.clearSnackbars();
         Engine.status = status;
         Engine.started.clear();
         for (String tag : new String[]{"en-GB", "zh-TW", "yue-HK", "fr-HK", "fr-FR"})

@@ -46,6 +46,7 @@ public class ModCameraImageListTest {
 
     @Test
     public void imageList() {
+        TestSupport.clearSnackbars();
         List<Camera> cameras = TrafficSystem.get().getRegion("I-205").Cameras;
         cameras.add(new Camera("411", "I-205 SB at Sylvan", "I-205", "http://127.0.0.1:8907/files/cameras/us26_sylvan.png", 45.49, -122.56));
         ModCameraMapTest.start();
