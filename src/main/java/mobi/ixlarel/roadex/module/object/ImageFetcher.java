@@ -26,8 +26,8 @@ public class ImageFetcher {
     }
 
     /**
-     * The bitmap is null when the download or the decoding fails, and the view then keeps what it
-     * showed. Callers fetch only what they have not cached.
+     * The bitmap is null when the download or the decoding fails, and the view is then cleared.
+     * Callers fetch only what they have not cached.
      */
     public void fetch(final ImageView view, final String key, String url, Bitmap cached, final OnImageFetchListener listener) {
         new AsyncTask<String, Void, Bitmap>() {
@@ -45,9 +45,7 @@ public class ImageFetcher {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (bitmap != null)
-                    view.setImageBitmap(bitmap);
-
+                view.setImageBitmap(bitmap);
                 listener.onImageFetched(view, bitmap, key);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);

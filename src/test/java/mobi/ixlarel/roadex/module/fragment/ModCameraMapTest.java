@@ -153,6 +153,7 @@ public class ModCameraMapTest {
 
         tap("401");
         assertTrue(TestSupport.waitFor(() -> page.getView().findViewById(R.id.imgNoAvailable).isShown()));
+        assertEquals(null, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     static ClusterMarker tap(String key) throws Exception {
