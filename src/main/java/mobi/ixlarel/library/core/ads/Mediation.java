@@ -84,7 +84,7 @@ public class Mediation {
                   if (!unit.child("cpm").exists()) {
                     continue;
                   }
-                  double cpm = (Double) unit.child("cpm").getValue();
+                  double cpm = ((Number) unit.child("cpm").getValue()).doubleValue();
                   // The comparison is strict, so among equal cpm values the first unit read keeps
                   // the slot.
                   if (cpm > bestBannerCpm) {
@@ -106,7 +106,7 @@ public class Mediation {
                   if (!unit.child("cpm").exists()) {
                     continue;
                   }
-                  double cpm = (Double) unit.child("cpm").getValue();
+                  double cpm = ((Number) unit.child("cpm").getValue()).doubleValue();
                   if (cpm > bestBoxCpm) {
                     bestBoxCpm = cpm;
                     bestBoxMediation = child.getKey();
