@@ -19,6 +19,7 @@ import com.google.maps.DirectionsApi;
 import com.google.maps.GeoApiContext;
 import com.google.maps.GeocodingApi;
 import com.google.maps.RoadsApi;
+import com.google.maps.StandInMapsServices;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.errors.ApiException;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 import mobi.ixlarel.library.core.component.BaseApp;
+import mobi.ixlarel.library.map.R;
 
 /**
  * Fetches driving routes, draws them as clickable polylines with distance and duration markers,
@@ -79,7 +81,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
                             // Stores the key so later instances build the context right away
                             // instead of waiting for the database.
                             BaseApp.Prefs.edit().putString(PREF_KEY_DIRECTION_API_KEY,direction).apply();
-                            _geoApiContext = new GeoApiContext().setApiKey(direction);
+                            _geoApiContext = StandInMapsServices.pointAt(new GeoApiContext().setApiKey(direction), _context.getString(R.string.places_api_host));
                         }
                     }
                 }
@@ -90,7 +92,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
                 }
             });
         } else {
-            _geoApiContext = new GeoApiContext().setApiKey(key);
+            _geoApiContext = StandInMapsServices.pointAt(new GeoApiContext().setApiKey(key), _context.getString(R.string.places_api_host));
         }
     }
 

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.maps.StandInMapsServices;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.model.AddressComponent;
 import com.google.maps.model.DirectionsRoute;
@@ -21,7 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.ixlarel.library.core.component.BaseApp;
+import mobi.ixlarel.TestSupport;
 import mobi.ixlarel.library.map.MapTestSupport;
 import mobi.ixlarel.library.map.R;
 
@@ -32,10 +31,10 @@ public class DirectionTest extends MapTestSupport {
     static final LatLng FROM = new LatLng(45.5232, -122.6838), TO = new LatLng(45.5138, -122.6752);
     private GoogleMap _map;
 
+    // the first one reads the key from the database, later ones take it from the preferences
     static Direction direction(Context context) {
-        BaseApp.Prefs.edit().putString("PREF_KEY_DIRECTION_API_KEY", "AIzaStandInDirectionKey").apply();
         Direction direction = new Direction(context);
-        StandInMapsServices.pointAt(direction.getGeoApiContext(), context.getString(R.string.places_api_host));
+        TestSupport.waitFor(() -> direction.getGeoApiContext() != null);
         return direction;
     }
 
@@ -81,7 +80,8 @@ public class DirectionTest extends MapTestSupport {
     @Test
     public void navi() {
         Context app = RuntimeEnvironment.getApplication();
-        Direction direction = direction(app);
+        direction(app);
+        Direction direction = new Direction(app);
         direction.getRoute(FROM, TO, true);
         Navi navi = new Navi(app, direction);
         List<Navi.Point> points = navi.getPoints();
