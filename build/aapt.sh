@@ -4,9 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-R_OUT=${R_OUT:-$T/generated-sources/r}
-APK_OUT=${APK_OUT:-$T/resources.ap_}
-mkdir -p $T/classes $T/test-classes "$R_OUT"
+mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 res=(-S src/main/res)
 packages=mobi.ixlarel.roadex:mobi.ixlarel.roadex.module:mobi.ixlarel.library.core:mobi.ixlarel.library.map:mobi.ixlarel.library.location:mobi.ixlarel.library.speech
 for aar in $T/aar/*.aar; do
@@ -25,8 +23,6 @@ for aar in $T/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     case $pkg in ""|androidx.cardview|androidx.test*) ;; *) packages+=":$pkg" ;; esac
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    --extra-packages "$packages" -J "$R_OUT" -F "$APK_OUT"
+    --extra-packages "$packages" -J $T/generated-sources/r -F $T/resources.ap_

@@ -1,19 +1,15 @@
 /*
- * Stand-in for Firebase's app settings (com.google.firebase.FirebaseOptions): the API key, app id
- * and database URL that an app is made with.
+ * Stand-in for Firebase's app settings (com.google.firebase.FirebaseOptions): the database URL that
+ * an app is made with. The API key and app id are taken and not kept, as no stand-in checks them.
  */
 package com.google.firebase;
 
 import android.content.Context;
 
 public final class FirebaseOptions {
-    private final String _apiKey;
-    private final String _applicationId;
     private final String _databaseUrl;
 
-    private FirebaseOptions(String apiKey, String applicationId, String databaseUrl) {
-        _apiKey = apiKey;
-        _applicationId = applicationId;
+    private FirebaseOptions(String databaseUrl) {
         _databaseUrl = databaseUrl;
     }
 
@@ -31,17 +27,13 @@ public final class FirebaseOptions {
     }
 
     public static final class Builder {
-        private String _apiKey;
-        private String _applicationId;
         private String _databaseUrl;
 
         public Builder setApiKey(String apiKey) {
-            _apiKey = apiKey;
             return this;
         }
 
         public Builder setApplicationId(String applicationId) {
-            _applicationId = applicationId;
             return this;
         }
 
@@ -51,7 +43,7 @@ public final class FirebaseOptions {
         }
 
         public FirebaseOptions build() {
-            return new FirebaseOptions(_apiKey, _applicationId, _databaseUrl);
+            return new FirebaseOptions(_databaseUrl);
         }
     }
 }

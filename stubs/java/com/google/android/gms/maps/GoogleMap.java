@@ -17,9 +17,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +105,7 @@ public class GoogleMap {
     private int[] _padding = new int[4];
     private int _mapType = MAP_TYPE_NORMAL;
     private boolean _trafficEnabled, _myLocationEnabled, _loaded;
-    private MapStyleOptions _style;
     private LocationSource _locationSource;
-    private Location _myLocation;
     private CancelableCallback _animationCallback;
 
     private OnMapLoadedCallback _mapLoadedCallback;
@@ -125,10 +120,12 @@ public class GoogleMap {
     private float _downX, _downY, _lastX, _lastY;
     private boolean _dragging, _longPressed;
 
+    /**
+     * The my-location layer draws nothing here, so its fixes go nowhere.
+     */
     private final LocationSource.OnLocationChangedListener _myLocationListener = new LocationSource.OnLocationChangedListener() {
         @Override
         public void onLocationChanged(Location location) {
-            _myLocation = location;
         }
     };
 
@@ -279,16 +276,9 @@ public class GoogleMap {
     }
 
     /**
-     * Takes the style when its JSON is a style array (null clears it); returns whether it did.
+     * No renderer draws the style.
      */
     public boolean setMapStyle(MapStyleOptions style) {
-        try {
-            if (style != null)
-                new JSONArray(style.getJson());
-        } catch (JSONException e) {
-            return false;
-        }
-        _style = style;
         return true;
     }
 
@@ -395,16 +385,13 @@ public class GoogleMap {
     }
 
     /**
-     * A tap: the nearest marker within reach gets the marker-click listener (its info window shows
-     * unless the listener consumes the click), else the topmost clickable polyline within reach
-     * gets the polyline-click listener, else the map-click listener gets the tapped point.
+     * A tap: the nearest marker within reach gets the marker-click listener, else the topmost
+     * clickable polyline within reach gets the polyline-click listener, else the map-click listener
+     * gets the tapped point.
      */
     private void click(Point point) {
         Projection projection = getProjection();
         double reach = TOUCH_RADIUS * _view.getResources().getDisplayMetrics().density;
-        for (Marker marker : _markers)
-            marker.hideInfoWindow();
-
         Marker nearest = null;
         double nearestDistance = reach;
         for (Marker marker : _markers) {
@@ -416,8 +403,8 @@ public class GoogleMap {
             }
         }
         if (nearest != null) {
-            if (_markerClickListener == null || !_markerClickListener.onMarkerClick(nearest))
-                nearest.showInfoWindow();
+            if (_markerClickListener != null)
+                _markerClickListener.onMarkerClick(nearest);
             return;
         }
 

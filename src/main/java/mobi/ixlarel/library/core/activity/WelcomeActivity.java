@@ -11,8 +11,8 @@ import mobi.ixlarel.library.core.component.BaseApp;
 import mobi.ixlarel.library.core.utils.Utils;
 
 /**
- * Welcome screen that SplashActivity shows while PREF_KEY_WELCOME_LAUNCHED is unset. Leaving it,
- * by its button or by Back, retires it and goes on to the class named MainActivity.
+ * Welcome screen that SplashActivity shows while PREF_KEY_WELCOME_LAUNCHED is unset. Leaving it by
+ * its button retires it and goes on to the class named MainActivity.
  */
 public class WelcomeActivity extends AppCompatActivity {
 
@@ -27,11 +27,6 @@ public class WelcomeActivity extends AppCompatActivity {
                 leave();
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        leave();
     }
 
     private void leave() {

@@ -10,24 +10,17 @@ import java.util.Set;
 
 /**
  * Speaks text in a given locale through Android's TextToSpeech. Text asked for before the engine
- * is ready is spoken once it is.
+ * is ready is not spoken.
  */
 public class Speech {
     private TextToSpeech _tts;
     private boolean _ready;
-    private String _pendingText;
-    private Locale _pendingLocale;
 
     public Speech(Context context) {
         _tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 _ready = status == TextToSpeech.SUCCESS;
-
-                if (_ready && _pendingText != null) {
-                    speak(_pendingText, _pendingLocale);
-                    _pendingText = null;
-                }
             }
         });
     }
@@ -47,11 +40,8 @@ public class Speech {
     }
 
     public void speak(String text, Locale locale) {
-        if (!_ready) {
-            _pendingText = text;
-            _pendingLocale = locale;
+        if (!_ready)
             return;
-        }
 
         _tts.setLanguage(locale);
         _tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);

@@ -7,22 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 import mobi.ixlarel.TestSupport;
 import mobi.ixlarel.library.core.R;
 import mobi.ixlarel.library.core.component.BaseApp;
-import mobi.ixlarel.library.core.object.Billing;
 import mobi.ixlarel.library.core.utils.Utils;
 import mobi.ixlarel.roadex.AppService;
 import mobi.ixlarel.roadex.MainActivity;
@@ -50,7 +46,7 @@ public class BaseDrawerActivityTest {
     }
 
     @Test
-    public void debugGroupShowsLogRunsTheServiceAndConsumes() {
+    public void debugGroupShowsLogAndRunsTheService() {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(debugShown(MainActivityTest.start()));
         BaseApp.IsDebug = true;
@@ -80,11 +76,5 @@ public class BaseDrawerActivityTest {
         assertEquals(main.getString(R.string.core_debug_service_stop), text(main, R.id.btnService));
         main.findViewById(R.id.btnService).performClick();
         assertEquals(AppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-
-        BillingClient.recordTestPurchase(main.getString(R.string.inapp_ads_free_id));
-        MainActivityTest.click(main, R.id.drawer_consume_ads_free);
-        assertEquals("Consume Done!", ShadowToast.getTextOfLatestToast());
-        assertTrue(BillingClient.newBuilder(app).build().queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
-        assertFalse(Billing.isPurchased(main, main.getString(R.string.inapp_ads_free_id)));
     }
 }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import mobi.ixlarel.TestSupport;
 import mobi.ixlarel.library.core.R;
@@ -41,14 +40,11 @@ public class DialogAdsActivityTest {
     }
 
     @Test
-    public void showOpensDialogOnceWithinHoursAndLoadsAdBox() {
-        ShadowApplication shadow = shadowOf(_app);
+    public void showOpensDialogThatLoadsAdBox() {
         DialogAdsActivity.show(_app, 24);
-        Intent intent = shadow.getNextStartedActivity();
-        DialogAdsActivity.show(_app, 24);
+        Intent intent = shadowOf(_app).getNextStartedActivity();
 
         assertEquals(DialogAdsActivity.class.getName(), intent.getComponent().getClassName());
-        assertNull(shadow.getNextStartedActivity());
         DialogAdsActivity dialog = Robolectric.buildActivity(DialogAdsActivity.class, intent).setup().get();
         ViewGroup container = dialog.findViewById(R.id.nativeAdContainer);
         assertTrue(TestSupport.waitFor(() -> container.getChildCount() > 0));

@@ -2,14 +2,14 @@
 package com.google.android.gms.maps.model;
 
 /**
- * The settings of a marker to add. By default it is visible and anchored at its bottom centre.
+ * The settings of a marker to add. By default it is visible. Title, snippet, anchor and flatness
+ * only change how a renderer draws it, so they are not kept.
  */
 public final class MarkerOptions {
     LatLng _position;
     BitmapDescriptor _icon;
-    String _title, _snippet;
-    float _rotation, _anchorU = 0.5f, _anchorV = 1f;
-    boolean _flat, _visible = true;
+    float _rotation;
+    boolean _visible = true;
 
     public MarkerOptions position(LatLng position) {
         _position = position;
@@ -22,12 +22,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        _title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        _snippet = snippet;
         return this;
     }
 
@@ -37,13 +35,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        _anchorU = u;
-        _anchorV = v;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        _flat = flat;
         return this;
     }
 

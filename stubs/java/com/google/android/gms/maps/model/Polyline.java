@@ -11,7 +11,6 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> _polylines;
     private final List<LatLng> _points;
-    private int _color;
     private final boolean _clickable;
     private float _zIndex;
     private Object _tag;
@@ -19,7 +18,6 @@ public final class Polyline {
     public Polyline(List<Polyline> polylines, PolylineOptions options) {
         _polylines = polylines;
         _points = new ArrayList<>(options._points);
-        _color = options._color;
         _clickable = options._clickable;
         polylines.add(this);
     }
@@ -28,8 +26,10 @@ public final class Polyline {
         return _points;
     }
 
+    /**
+     * No renderer draws the colour.
+     */
     public void setColor(int color) {
-        _color = color;
     }
 
     public boolean isClickable() {

@@ -1,17 +1,15 @@
 // Stand-in for the Google Maps SDK class PolylineOptions.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Color;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings of a polyline to add: its points, colour and whether taps reach it.
+ * The settings of a polyline to add: its points and whether taps reach it; no renderer draws its
+ * colour.
  */
 public final class PolylineOptions {
     final List<LatLng> _points = new ArrayList<>();
-    int _color = Color.BLACK;
     boolean _clickable;
 
     public PolylineOptions add(LatLng point) {
@@ -20,7 +18,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        _color = color;
         return this;
     }
 

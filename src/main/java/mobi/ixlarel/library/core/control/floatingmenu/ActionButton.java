@@ -11,11 +11,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 public class ActionButton extends FloatingActionButton
 {
 
-  public ActionButton(Context context)
-  {
-    this(context, null);
-  }
-
   public ActionButton(Context context, AttributeSet attrs)
   {
     super(context, attrs);
