@@ -93,8 +93,8 @@ public class BaseFragment extends Fragment
   {
     super.onResume();
 
-    // The root must hold focus to receive key events. The listener is called for every back-key
-    // event, both down and up.
+    // The root must hold focus to receive key events. Only the back key's down event reaches
+    // onBackKeyPressed, so one press acts once.
     _rootView.setFocusableInTouchMode(true);
     _rootView.requestFocus();
     _rootView.setOnKeyListener(new View.OnKeyListener()
@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event)
       {
-        if( keyCode == KeyEvent.KEYCODE_BACK )
+        if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
         {
           return onBackKeyPressed();
         }

@@ -63,7 +63,7 @@ public class BaseListFragment extends ListFragment
   {
     super.onResume();
 
-    // Focus is needed for the key listener to receive the back key. Both down and up events reach
+    // Focus is needed for the key listener to receive the back key. Only the down event reaches
     // onBackKeyPressed.
     _rootView.setFocusableInTouchMode(true);
     _rootView.requestFocus();
@@ -72,7 +72,7 @@ public class BaseListFragment extends ListFragment
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event)
       {
-        if( keyCode == KeyEvent.KEYCODE_BACK )
+        if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
         {
           return onBackKeyPressed();
         }

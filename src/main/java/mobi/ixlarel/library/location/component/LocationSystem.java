@@ -113,7 +113,7 @@ public class LocationSystem {
         _locationUpdatedListener = listener;
         _locationRequest = new LocationRequest();
         _locationRequest.setInterval(updateInterval);
-        _locationRequest.setFastestInterval(updateInterval);
+        _locationRequest.setFastestInterval(fastestInterval);
         int priority = highAccuracy ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
         _locationRequest.setPriority(priority);
         _locationClient.requestLocationUpdates(_locationRequest, locationCallback, null);
@@ -127,7 +127,8 @@ public class LocationSystem {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
-            _locationUpdatedListener.onLocationUpdated(locationResult.getLastLocation());
+            if (_locationUpdatedListener != null)
+                _locationUpdatedListener.onLocationUpdated(locationResult.getLastLocation());
         }
     };
 

@@ -74,8 +74,8 @@ public class RangeGeoSpotSystem implements GeoSpotSystem.GeoSpotListener{
     }
 
     public void insert(GeoSpot geoSpot){
+        _geoSpots.add(geoSpot);
         if(_rangeCenter != null){
-            _geoSpots.add(geoSpot);
             if(inRadius(geoSpot.getPosition(), _rangeCenter)){
                 _geoSpotSystem.add(geoSpot);
             }
@@ -83,14 +83,14 @@ public class RangeGeoSpotSystem implements GeoSpotSystem.GeoSpotListener{
     }
 
     public void remove(GeoSpot geoSpot){
-        if(_rangeCenter != null){
-            GeoSpot deletedGeoSpot = null;
-            for(GeoSpot spot : _geoSpots){
-                if(spot.getId().equals(geoSpot.getId())){
-                    deletedGeoSpot = spot;
-                }
+        GeoSpot deletedGeoSpot = null;
+        for(GeoSpot spot : _geoSpots){
+            if(spot.getId().equals(geoSpot.getId())){
+                deletedGeoSpot = spot;
             }
-            _geoSpots.remove(deletedGeoSpot);
+        }
+        _geoSpots.remove(deletedGeoSpot);
+        if(_rangeCenter != null){
             _geoSpotSystem.remove(deletedGeoSpot);
         }
     }

@@ -61,7 +61,10 @@ public class SpeechLocaleSetting extends BaseFragment {
             }
         });
 
-        // This engine instance only lists the voices; speaking goes through _speech.
+        // This engine instance only lists the voices; speaking goes through _speech. The one of an
+        // earlier view is shut down first.
+        if (_tts != null)
+            _tts.shutdown();
         _tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

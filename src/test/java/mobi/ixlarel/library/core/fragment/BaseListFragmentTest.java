@@ -2,6 +2,10 @@ package mobi.ixlarel.library.core.fragment;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,27 @@ public class BaseListFragmentTest {
         }
     }
 
+    public static class PlainPage extends BaseFragment {
+        int _backKeys;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new FrameLayout(getContext());
+        }
+
+        @Override
+        public boolean onBackKeyPressed() {
+            _backKeys++;
+            return true;
+        }
+    }
+
+    // one press, a down and an up event, acts once
+    private static void pressBack(MainActivity main) {
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
@@ -43,7 +68,13 @@ public class BaseListFragmentTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content, page).commitNow();
         TestSupport.settle();
         assertEquals("Cameras", main.getSupportActionBar().getTitle());
-        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        pressBack(main);
         assertEquals(1, page._backKeys);
+
+        PlainPage plain = new PlainPage();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, plain).commitNow();
+        TestSupport.settle();
+        pressBack(main);
+        assertEquals(1, plain._backKeys);
     }
 }

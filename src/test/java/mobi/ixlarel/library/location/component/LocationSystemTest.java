@@ -75,6 +75,9 @@ public class LocationSystemTest implements LocationSystem.LocationServiceListene
         Location location = last(system);
         assertEquals(_context.getString(R.string.location_default_position), location.getLatitude() + "," + location.getLongitude());
 
+        // updates asked for with no listener arrive unheard
+        system.startUpdates(1000, 1000, true);
+        simulate(45.55);
         List<Location> updates = new ArrayList<>();
         system.startUpdates(1000, 1000, true, updates::add);
         simulate(45.6);
