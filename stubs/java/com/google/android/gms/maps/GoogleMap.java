@@ -1,6 +1,8 @@
 // Stand-in for the Google Maps SDK class GoogleMap.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
@@ -283,9 +285,13 @@ public class GoogleMap {
     }
 
     /**
-     * Activates the location source while the my-location layer is enabled.
+     * Activates the location source while the my-location layer is enabled; enabling it needs a
+     * location permission, as on a device.
      */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && _view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && _view.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         if (enabled != _myLocationEnabled && _locationSource != null) {
             if (enabled)
                 _locationSource.activate(_myLocationListener);

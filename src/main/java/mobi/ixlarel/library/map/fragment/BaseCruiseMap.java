@@ -149,7 +149,7 @@ public class BaseCruiseMap extends BaseMap {
             _map.setPadding(0, _rootView.getHeight() / 2 - _padding, 0, 0);
             _btnLocation.setVisibility(View.GONE);
             _cruiseMarker = _map.addMarker(new MarkerOptions().position(_currentLocation).icon(BitmapDescriptorFactory.fromBitmap(_activeIconBitmap)).anchor(0.5f, 0.5f).flat(true));
-            // Updates pause during the tilt animation and restart when it finishes. A new
+            // Updates pause during the tilt animation and restart when it ends. A new
             // animateCamera from an update would cancel this one.
             _locationSystem.stopUpdates();
             // Zoom 15 with a 70-degree tilt, keeping the current bearing.
@@ -166,7 +166,7 @@ public class BaseCruiseMap extends BaseMap {
 
                 @Override
                 public void onCancel() {
-                    setOnCameraIdleListener();
+                    onFinish();
                 }
             });
             _btnCruiseMode.setVisibility(View.GONE);
@@ -190,14 +190,15 @@ public class BaseCruiseMap extends BaseMap {
     protected void stopCruise() throws SecurityException {
         if (_cruiseMode) {
             _cruiseMode = false;
-            // Restores the blue dot, zero padding and the location button. The camera flattens to
-            // tilt 0 and keeps its target, zoom and bearing.
-            _map.setMyLocationEnabled(true);
+            // Restores the blue dot (when permitted), zero padding and the location button. The
+            // camera flattens to tilt 0 and keeps its target, zoom and bearing.
+            if (!LocationSystem.isLocationPermissionDenied(getContext()))
+                _map.setMyLocationEnabled(true);
             _map.setPadding(0, 0, 0, 0);
             _btnLocation.setVisibility(View.VISIBLE);
             _cruiseMarker.remove();
-            // Updates restart after the flattening animation, again with zero intervals and high
-            // accuracy.
+            // Updates restart after the flattening animation, finished or cancelled, again with zero
+            // intervals and high accuracy.
             _locationSystem.stopUpdates();
             CameraPosition currentPlace = _map.getCameraPosition();
             _map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentPlace.target, currentPlace.zoom, 0, currentPlace.bearing)), new GoogleMap.CancelableCallback() {
@@ -210,6 +211,7 @@ public class BaseCruiseMap extends BaseMap {
 
                 @Override
                 public void onCancel() {
+                    onFinish();
                 }
             });
             _btnCruiseMode.setVisibility(View.VISIBLE);

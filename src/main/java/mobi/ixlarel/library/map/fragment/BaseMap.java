@@ -120,6 +120,8 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
         _btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (_map == null)
+                    return;
                 _map.animateCamera(CameraUpdateFactory.newLatLng(_currentLocation));
             }
         });
@@ -127,6 +129,8 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
         _btnTraffic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (_map == null)
+                    return;
                 _map.setTrafficEnabled(!_map.isTrafficEnabled());
             }
         });
@@ -134,6 +138,8 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
         _btnSatelliteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (_map == null)
+                    return;
                 _map.setMapType(_map.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
             }
         });
@@ -141,6 +147,8 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
         _btnLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (_map == null)
+                    return;
                 _map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 // Toggles between the two raw styles. The map type is forced to normal first
                 // because styles show only on the normal map type.
@@ -166,7 +174,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
         });
         _progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         _mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        // onMapReady sets _map. Handlers that use _map assume the map is ready.
+        // onMapReady sets _map. The buttons that use _map do nothing until then.
         _mapFragment.getMapAsync(this);
     }
 

@@ -55,7 +55,7 @@ public class BasePlaces extends BaseMap implements PlaceListSheet.PlaceListListe
     @Override
     public void onStart () {
         super.onStart();
-        // A new Places helper is made on every start and destroyed in onPause.
+        // A new Places helper is made on every start and destroyed in onStop.
         _places = new Places(getActivity());
     }
 
@@ -117,8 +117,8 @@ public class BasePlaces extends BaseMap implements PlaceListSheet.PlaceListListe
     }
 
     @Override
-    public void onPause () {
-        super.onPause();
+    public void onStop () {
+        super.onStop();
         _places.destroy();
     }
 

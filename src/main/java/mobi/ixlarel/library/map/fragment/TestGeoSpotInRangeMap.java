@@ -53,8 +53,9 @@ public class TestGeoSpotInRangeMap extends BaseMap {
     @Override
     public void onStop() {
         // The indefinite snackbar is dismissed here so it does not outlive the fragment's visible
-        // state.
-        _snackbar.dismiss();
+        // state. There is none when the map has not loaded yet.
+        if (_snackbar != null)
+            _snackbar.dismiss();
         super.onStop();
     }
 }

@@ -51,9 +51,13 @@ public class SingleMapFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.single_map, container, false);
 
-        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-        // The map fragment goes into the R.id.fragment container of the single_map layout.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment, mapFragment).commit();
+        // The map fragment goes into the R.id.fragment container of the single_map layout. One
+        // restored with a recreated view is used again.
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment, mapFragment).commit();
+        }
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap map) {

@@ -140,19 +140,22 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
     }
 
     public DirectionsRoute[] getRoute(LatLng start,LatLng end,boolean alternatives,Locale locale) {
+        _routes = new DirectionsRoute[0];
+        _selectedRoute = null;
         try {
             DirectionsResult result = DirectionsApi.getDirections(_geoApiContext,
-                    String.format("%f,%f",start.latitude,start.longitude),
-                    String.format("%f,%f",end.latitude,end.longitude))
+                    String.format(Locale.US,"%f,%f",start.latitude,start.longitude),
+                    String.format(Locale.US,"%f,%f",end.latitude,end.longitude))
                     .mode(TravelMode.DRIVING)
                     .alternatives(alternatives)
                     .language(locale.getLanguage())
                     .await();
 
-            // The first route becomes the selected one. On any API error, the previous _routes is
-            // returned, which starts as an empty array.
+            // The first route, if any, becomes the selected one. On any API error, no routes are
+            // returned and none is selected.
             _routes = result.routes;
-            _selectedRoute = _routes[0];
+            if(_routes.length > 0)
+                _selectedRoute = _routes[0];
             return _routes;
         } catch (ApiException e) {
             e.printStackTrace();
@@ -166,12 +169,13 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
     }
 
     public List<Polyline> show(GoogleMap map) {
-        // Old polylines are removed from the map before redrawing, so repeated calls don't stack
-        // routes.
+        // Old polylines and labels are removed from the map before redrawing, so repeated calls
+        // don't stack routes.
         _map = map;
         _map.setOnPolylineClickListener(this);
         for(Polyline item : _polylines) { item.remove(); }
         _polylines.clear();
+        for(Marker item : _routeInfoMarkers) { item.remove(); }
         _routeInfoMarkers.clear();
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -214,10 +218,12 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
             builder.include(convertLatLng(route.bounds.northeast));
             builder.include(convertLatLng(route.bounds.southwest));
         }
-        // Needs at least one route, otherwise get(0) throws. The first route is the selected one,
+        // With no route there is nothing to raise or frame. The first route is the selected one,
         // so it is drawn on top.
-        _polylines.get(0).setZIndex(100);
-        _map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+        if(!_polylines.isEmpty()) {
+            _polylines.get(0).setZIndex(100);
+            _map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+        }
 
         return _polylines;
     }
@@ -304,8 +310,8 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
 
         try {
             DirectionsResult result = DirectionsApi.getDirections(_geoApiContext,
-                    String.format("%f,%f",position.latitude,position.longitude),
-                    String.format("%f,%f",tempPos.latitude,tempPos.longitude))
+                    String.format(Locale.US,"%f,%f",position.latitude,position.longitude),
+                    String.format(Locale.US,"%f,%f",tempPos.latitude,tempPos.longitude))
                     .mode(TravelMode.DRIVING)
                     .alternatives(false)
                     .await();

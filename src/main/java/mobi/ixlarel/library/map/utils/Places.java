@@ -2,6 +2,7 @@ package mobi.ixlarel.library.map.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -185,7 +186,7 @@ public class Places {
 
 
     public void getSpots(LatLng position, int radius, String keyword, OnSpotsListener listener) {
-        String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s&radius=%s&keyword=%s&key=%s", position.latitude + "," + position.longitude, radius, keyword, API_KEY);
+        String url = String.format("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=%s&radius=%s&keyword=%s&key=%s", position.latitude + "," + position.longitude, radius, Uri.encode(keyword), API_KEY);
         new QueryPlaces(listener).execute(url);
     }
 
@@ -222,6 +223,7 @@ public class Places {
                             }
                         });
                     }
+                    photoMetadataBuffer.release();
                 }
             }
         });
@@ -256,6 +258,7 @@ public class Places {
                 do {
                     // The key parameter is masked so it never reaches the log.
                     Log.d("jason", url.replaceAll("key=[^&]*", "key=***"));
+                    String requested = url;
                     InputStream stream = new URL(url.replace("https://maps.googleapis.com", _activity.getString(R.string.places_api_host)).replace("|", "%7C")).openStream();
                     InputStreamReader reader = new InputStreamReader(stream);
                     BufferedReader bufferReader = new BufferedReader(reader);
@@ -266,8 +269,11 @@ public class Places {
                     while ((cp = bufferReader.read()) != -1) {
                         json.append((char) cp);
                     }
+                    bufferReader.close();
 
-                    // a parse error only ends the current page; the loop goes on by the last page token
+                    // a parse error only ends the current page; the loop goes on by the page token this
+                    // page named, if any. A status other than OK or INVALID_REQUEST (a token not valid
+                    // yet, asked again after a pause) ends it.
                     try {
                         JSONObject jObject = new JSONObject(json.toString());
 
@@ -313,9 +319,13 @@ public class Places {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            pageToken = null;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (url.equals(requested))
+                            pageToken = null;
                     }
                 } while (pageToken != null);
                 return result;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,16 +53,36 @@ public class BaseCruiseMapTest {
         _mapView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    @Test
-    public void cruise() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    private void pan() {
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        touch(MotionEvent.ACTION_MOVE, 100, 200);
+        touch(MotionEvent.ACTION_UP, 100, 200);
+    }
+
+    private BaseCruiseMap open() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_cruise_mode, 0);
         TestSupport.settle();
         BaseCruiseMap page = (BaseCruiseMap) main.getSupportFragmentManager().findFragmentById(R.id.content);
         _mapView = page._mapFragment.getView();
+        return page;
+    }
+
+    @Test
+    public void panWithoutLocationPermissionEndsCruise() {
+        BaseCruiseMap page = open();
+        assertTrue(page._cruiseMode);
+        pan();
+        TestSupport.settle();
+        assertFalse(page._cruiseMode);
+    }
+
+    @Test
+    public void cruise() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BaseCruiseMap page = open();
 
         assertEquals(TrafficSystem.get().getCameras().size(), page._clusterManager.getAlgorithm().getItems().size());
         for (ClusterMarker item : page._clusterManager.getAlgorithm().getItems())
@@ -94,12 +115,20 @@ public class BaseCruiseMapTest {
 
         View cruiseButton = page.getView().findViewById(R.id.fabCruiseMode);
         assertEquals(View.GONE, cruiseButton.getVisibility());
-        touch(MotionEvent.ACTION_DOWN, 100, 300);
-        touch(MotionEvent.ACTION_MOVE, 100, 200);
-        touch(MotionEvent.ACTION_UP, 100, 200);
+        pan();
+        while (page._cruiseMode)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        // a second pan cancels the flattening; updates come again all the same
+        pan();
         TestSupport.settle();
         assertFalse(page._cruiseMode);
         assertEquals(View.VISIBLE, cruiseButton.getVisibility());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(camera.getLatitude() - 0.003);
+        fix.setLongitude(camera.getLongitude());
+        shadowOf(locationManager).simulateLocation(fix);
+        TestSupport.settle();
+        assertEquals(new LatLng(fix.getLatitude(), fix.getLongitude()), page.getCurrentLocation());
 
         cruiseButton.performClick();
         TestSupport.settle();

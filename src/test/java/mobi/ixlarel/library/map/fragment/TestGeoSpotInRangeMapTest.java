@@ -19,6 +19,7 @@ import java.util.List;
 import mobi.ixlarel.library.location.component.RangeGeoSpotSystem;
 import mobi.ixlarel.library.location.object.GeoSpot;
 import mobi.ixlarel.library.map.MapTestSupport;
+import mobi.ixlarel.library.map.R;
 import mobi.ixlarel.roadex.AppService;
 import mobi.ixlarel.roadex.MainActivity;
 
@@ -51,10 +52,13 @@ public class TestGeoSpotInRangeMapTest extends MapTestSupport {
         List<Object> triggered = new ArrayList<>();
         fix(45.5189, -122.6795);
         MainActivity main = main();
-        new RangeGeoSpotSystem(main).start(new ArrayList<>(Arrays.asList(near, far)), 1000, (spot, location) -> {
+        RangeGeoSpotSystem system = new RangeGeoSpotSystem(main);
+        system.start(new ArrayList<>(Collections.singletonList(near)), 1000, (spot, location) -> {
             triggered.add(spot);
             triggered.add(location.getLatitude());
         });
+        // before the first fix reaches the system
+        system.insert(far);
         open(main, page());
         assertEquals(Arrays.asList(near.getId(), GeoSpot.buildId(45.5189, -122.6795)), inRange());
         assertEquals("Kindly start the foreground service to load geospot in range.", snackbar(main));
@@ -77,5 +81,17 @@ public class TestGeoSpotInRangeMapTest extends MapTestSupport {
         assertEquals(Arrays.asList(far.getId(), GeoSpot.buildId(45.539, -122.6795)), inRange());
         fix(45.54, -122.6795);
         assertEquals(Arrays.asList(near, 45.52, far, 45.54), triggered);
+    }
+
+    @Test
+    public void pageUsedAndLeftBeforeItsMapLoads() {
+        MainActivity main = main();
+        TestGeoSpotInRangeMap page = page();
+        page.getArguments().putInt("ARG_TITLE_RES_ID", R.string.map_places);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, page).commitNow();
+        for (int button : new int[]{R.id.btnLocation, R.id.btnTraffic, R.id.btnSatelliteView, R.id.btnLayer})
+            page.getView().findViewById(button).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertNull(page._map);
     }
 }

@@ -16,9 +16,11 @@ import com.google.maps.model.DirectionsRoute;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.ixlarel.TestSupport;
 import mobi.ixlarel.library.map.MapTestSupport;
@@ -29,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DirectionTest extends MapTestSupport {
     static final LatLng FROM = new LatLng(45.5232, -122.6838), TO = new LatLng(45.5138, -122.6752);
+    // on an island road that joins no other
+    static final LatLng ISLAND = new LatLng(45.488, -122.665);
     private GoogleMap _map;
 
     // the first one reads the key from the database, later ones take it from the preferences
@@ -39,7 +43,9 @@ public class DirectionTest extends MapTestSupport {
     }
 
     @Test
-    public void routes() {
+    public void routes() throws Exception {
+        // coordinates go out with a decimal point whatever the language
+        Locale.setDefault(Locale.GERMANY);
         SupportMapFragment fragment = open(main(), new SupportMapFragment());
         fragment.getMapAsync(map -> _map = map);
         settle();
@@ -75,6 +81,13 @@ public class DirectionTest extends MapTestSupport {
         AddressComponent country = direction.getCountry(45.52, -122.68);
         assertEquals("United States", country.longName);
         assertEquals("US", country.shortName);
+
+        assertEquals(0, direction.getRoute(FROM, ISLAND, true).length);
+        assertNull(direction.getSelectedRoute());
+        direction.show(_map);
+        Field markers = GoogleMap.class.getDeclaredField("_markers");
+        markers.setAccessible(true);
+        assertEquals(0, ((List<?>) markers.get(_map)).size());
     }
 
     @Test

@@ -19,4 +19,8 @@ public class PlacePhotoMetadataBuffer {
     public PlacePhotoMetadata get(int index) {
         return _photos.get(index);
     }
+
+    public void release() {
+        _photos.clear();
+    }
 }

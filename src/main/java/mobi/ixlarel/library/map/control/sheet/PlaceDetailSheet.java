@@ -52,7 +52,9 @@ public class PlaceDetailSheet extends MarkerSheet {
         http.getPhoto(place.getId(), new Places.OnPhotoListener() {
             @Override
             public void onPhotoReady(Bitmap bitmap) {
-                imgPhoto.setImageBitmap(bitmap);
+                // A photo of a place shown earlier comes too late to be shown.
+                if (_place == place)
+                    imgPhoto.setImageBitmap(bitmap);
             }
         });
     }
