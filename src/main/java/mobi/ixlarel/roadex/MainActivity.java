@@ -38,6 +38,8 @@ public class MainActivity extends ModMainActivity {
 			autoLaunch.setArguments(args);
 
 			openFragment(autoLaunch);
+
+			return true;
 		}
 
 		return false;

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ import mobi.ixlarel.library.core.activity.SplashActivity;
 import mobi.ixlarel.library.map.multimap.SingleMapFragment;
 import mobi.ixlarel.library.speech.fragment.SpeechLocaleSetting;
 import mobi.ixlarel.roadex.module.fragment.ModFavorite;
+import mobi.ixlarel.roadex.module.fragment.ModMultimap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,7 +162,9 @@ public class MainActivityTest {
         here.setLatitude(45.52);
         here.setLongitude(-122.68);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        MainActivity main = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
+        settle(main);
         Map<String, GoogleMap> ready = new TreeMap<>();
         main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -177,6 +181,14 @@ public class MainActivityTest {
             assertEquals(new LatLng(45.52, -122.68), map.getCameraPosition().target);
             assertEquals(13, map.getCameraPosition().zoom, 0);
         }
+
+        // a recreated activity keeps the page, and each pane its one map
+        controller.recreate();
+        main = controller.get();
+        settle(main);
+        assertTrue(page(main) instanceof ModMultimap);
+        for (Fragment pane : page(main).getChildFragmentManager().getFragments())
+            assertEquals(1, pane.getChildFragmentManager().getFragments().size());
     }
 
     @Test

@@ -4,8 +4,6 @@
  */
 package com.google.firebase.storage;
 
-import android.os.Looper;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -20,9 +18,8 @@ public class StorageReference {
     }
 
     /**
-     * Downloads on the calling thread when that is a background thread, so the task is done when
-     * this returns; on the main thread it downloads on a new thread. Listeners run on the main
-     * thread; the task fails when the file cannot be read.
+     * Downloads on a new thread, so the task is done some time after this returns. Listeners run
+     * on the main thread; the task fails when the file cannot be read.
      */
     public Task<StreamDownloadTask.TaskSnapshot> getStream() {
         final TaskCompletionSource<StreamDownloadTask.TaskSnapshot> source = new TaskCompletionSource<>();
@@ -36,12 +33,7 @@ public class StorageReference {
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(download).start();
-        }
-        else {
-            download.run();
-        }
+        new Thread(download).start();
         return source.getTask();
     }
 }

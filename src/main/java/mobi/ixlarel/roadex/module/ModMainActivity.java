@@ -29,8 +29,10 @@ public class ModMainActivity extends BaseDrawerActivity {
         super.onCreate(savedInstanceState);
 
         // Both onCreate and onNewIntent go through doIntentAction, so an auto launch while the
-        // activity is already running still switches the page.
-        doIntentAction(getIntent());
+        // activity is already running still switches the page. A recreated activity keeps the
+        // pages the system restored.
+        if (savedInstanceState == null)
+            doIntentAction(getIntent());
 
         FCMService.subscribeWakeupTopic();
     }

@@ -173,6 +173,7 @@ public class ModCameraMap extends BaseMap {
 						if (imageView == null || bitmap == null)
 							_imgNoAvailable.setVisibility(View.VISIBLE);
 						else {
+							_imgNoAvailable.setVisibility(View.GONE);
 							imageView.setVisibility(View.VISIBLE);
 
 							// The flag defaults to true, so the favorite guide appears once, after

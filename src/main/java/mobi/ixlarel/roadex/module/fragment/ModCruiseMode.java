@@ -136,6 +136,7 @@ public class ModCruiseMode extends BaseCruiseMap {
 						if (imageView == null || bitmap == null)
 							_imgNoAvailable.setVisibility(View.VISIBLE);
 						else {
+							_imgNoAvailable.setVisibility(View.GONE);
 							imageView.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception ex) {

@@ -107,11 +107,11 @@ public class ModFavorite extends BaseFragment {
 	protected Handler mRefreshHandler = new Handler();
 
 	@Override
-	public void onStart() {
-		// The first refresh comes one full period after start, not immediately.
+	public void onResume() {
+		// The first refresh comes one full period after resume, not immediately.
 		mRefreshHandler.postDelayed(mRefreshRunnable, _refreshRateMillis);
 
-		super.onStart();
+		super.onResume();
 	}
 
 	@Override
@@ -120,6 +120,13 @@ public class ModFavorite extends BaseFragment {
 		mRefreshHandler.removeCallbacks(mRefreshRunnable);
 
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		_sound.release();
+
+		super.onDestroy();
 	}
 
 	protected Runnable mRefreshRunnable = new Runnable() {

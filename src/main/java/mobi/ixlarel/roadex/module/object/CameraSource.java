@@ -6,9 +6,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.storage.FirebaseStorage;
@@ -65,35 +64,33 @@ public class CameraSource{
             AsyncTask<String, Integer, Boolean> downloadTask = new AsyncTask<String, Integer, Boolean>() {
                 @Override
                 protected Boolean doInBackground(String... strings) {
-                    FirebaseStorage.getInstance().getReferenceFromUrl(strings[0]).getStream()
-                            .addOnSuccessListener(new OnSuccessListener<StreamDownloadTask.TaskSnapshot>() {
-                                @Override
-                                public void onSuccess(StreamDownloadTask.TaskSnapshot taskSnapshot) {
-                                    try {
-                                        InputStream stream = taskSnapshot.getStream();
-                                        // MODE_PRIVATE replaces any earlier file of this name.
-                                        FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                                        byte[] buffer = new byte[1024];
-                                        int bufferLength = 0;
-                                        // read returns -1 at end of stream, which ends the loop.
-                                        while ((bufferLength = stream.read(buffer)) > 0)
-                                        {
-                                            fileOutputStream.write(buffer, 0, bufferLength);
-                                        }
-                                        fileOutputStream.close();
-                                    } catch (Exception e) {
-
-                                    }
-                                }
-                            }).addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(Exception e) {}
-                    });
+                    // Waits here for the download, so the file is written, or the download has
+                    // failed, before onPostExecute runs.
+                    try {
+                        StreamDownloadTask.TaskSnapshot taskSnapshot = Tasks.await(FirebaseStorage.getInstance().getReferenceFromUrl(strings[0]).getStream());
+                        InputStream stream = taskSnapshot.getStream();
+                        // MODE_PRIVATE replaces any earlier file of this name.
+                        FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                        byte[] buffer = new byte[1024];
+                        int bufferLength = 0;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((bufferLength = stream.read(buffer)) > 0)
+                        {
+                            fileOutputStream.write(buffer, 0, bufferLength);
+                        }
+                        fileOutputStream.close();
+                        stream.close();
+                    } catch (Exception e) {
+                        return false;
+                    }
                     return true;
                 }
 
                 @Override
                 protected void onPostExecute(Boolean fileUrl) {
+                    // A failed download stores nothing, so the next check tries again.
+                    if (!fileUrl)
+                        return;
                     SharedPreferences.Editor editor = preferences.edit();
                     // Storing the remote version makes a later check with the same version skip
                     // the download.

@@ -51,8 +51,8 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     public void update(List<Camera> cameras) {
-        // Keeps the caller's list, not a copy; pending fetch callbacks index into whichever list
-        // is current.
+        // Keeps the caller's list, not a copy; pending fetch callbacks keep the Camera they were
+        // started for.
         mCameras = cameras;
         notifyDataSetChanged();
     }
@@ -72,14 +72,14 @@ public class ImageGridAdapter extends BaseAdapter {
         Camera camera = mCameras.get(position);
         if (camera.getCacheImage() == null) {
             ImageFetcher imageFetcher = new ImageFetcher(mContext);
-            // The position string is the key, parsed back in the callback to find the Camera.
+            // The fetched image is cached on the Camera of this position, even if the list changed.
             imageFetcher.fetch(holder.imgCamImage, String.valueOf(position), camera.getImageUrl(), camera.getCacheImage(), new ImageFetcher.OnImageFetchListener() {
                 @Override
                 public void onImageFetched(ImageView imageView, Bitmap bitmap, String key) {
                     if (bitmap != null) {
-                        mCameras.get(Integer.valueOf(key)).setCacheImage(bitmap);
+                        camera.setCacheImage(bitmap);
                     } else if (imageView != null) {
-                        mCameras.get(Integer.valueOf(key)).setCacheImage(noImage);
+                        camera.setCacheImage(noImage);
                         imageView.setImageBitmap(noImage);
                     }
                 }

@@ -154,6 +154,9 @@ public class ModCameraMapTest {
         tap("401");
         assertTrue(TestSupport.waitFor(() -> page.getView().findViewById(R.id.imgNoAvailable).isShown()));
         assertEquals(null, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        tap("101");
+        assertTrue(TestSupport.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
+        assertFalse(page.getView().findViewById(R.id.imgNoAvailable).isShown());
     }
 
     static ClusterMarker tap(String key) throws Exception {

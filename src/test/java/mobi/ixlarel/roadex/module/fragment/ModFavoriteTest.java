@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,6 +31,7 @@ import mobi.ixlarel.roadex.module.R;
 import mobi.ixlarel.roadex.module.object.Camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +53,8 @@ public class ModFavoriteTest {
     @Test
     public void favorites() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        _main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().visible();
+        _main = controller.get();
         openFavorites();
         TextView empty = _main.findViewById(R.id.empty_grid_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -64,10 +69,13 @@ public class ModFavoriteTest {
 
         // the server may have been another test JVM's that has ended meanwhile
         TestSupport.startServer();
-        Bitmap before = page._cameras.get(0).getCacheImage();
+        Camera first = page._cameras.get(0);
+        Bitmap before = first.getCacheImage();
+        // the refreshed images are fetched only once the first camera is deleted
+        PausedExecutorService fetches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetches);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(2, shadowOf(page._sound).getResourcePlaybacks(R.raw.sound_refresh).size());
-        assertTrue(TestSupport.waitFor(() -> page._cameras.get(0).getCacheImage() != null && page._cameras.get(0).getCacheImage() != before));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         TestSupport.settle();
@@ -76,7 +84,17 @@ public class ModFavoriteTest {
         TestSupport.settle();
         assertEquals(Arrays.asList("401"), ModApp.DB.getFavorites());
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("401", ((Camera) grid.getAdapter().getItem(0)).getKey());
+        Camera left = (Camera) grid.getAdapter().getItem(0);
+        assertEquals("401", left.getKey());
+        fetches.runAll();
+        TestSupport.settle();
+        assertTrue(first.getCacheImage() != null && first.getCacheImage() != before);
+        assertNotSame(first.getCacheImage(), left.getCacheImage());
+
+        // a pause without a stop leaves the refresh running
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(3, shadowOf(page._sound).getResourcePlaybacks(R.raw.sound_refresh).size());
 
         ((Toolbar) _main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add_favortie, 0);
         TestSupport.settle();

@@ -38,11 +38,19 @@ public class CameraSourceTest {
 
         Field process = FirebaseApp.class.getDeclaredField("_process");
         process.setAccessible(true);
+        // a download that can't be written keeps the stored version, so a later start tries again
+        File file = app.getFileStreamPath("cameras.xml");
+        file.mkdirs();
+        process.set(null, null);
+        app.onCreate();
+        TestSupport.settle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getLong(CameraSource.PREF_KEY_CAMERA_SOURCE_VERSION, 0));
+
+        file.delete();
         process.set(null, null);
         app.onCreate();
         Region first = TrafficSystem.get().Regions.get(0);
         int count = TrafficSystem.get().Regions.size();
-        File file = app.getFileStreamPath("cameras.xml");
         assertTrue(TestSupport.waitFor(() -> TrafficSystem.get().Regions.get(0) != first));
         assertEquals(count, TrafficSystem.get().Regions.size());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getLong(CameraSource.PREF_KEY_CAMERA_SOURCE_VERSION, 0));
