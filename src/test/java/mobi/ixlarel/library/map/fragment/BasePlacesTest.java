@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mobi.ixlarel.TestSupport;
 import mobi.ixlarel.library.map.MapTestSupport;
 import mobi.ixlarel.library.map.R;
@@ -63,5 +66,11 @@ public class BasePlacesTest extends MapTestSupport {
         choose(Places.Types.GAS_STATION);
         assertEquals(0, _page._clusterManager.getAlgorithm().getItems().size());
         assertEquals(main.getString(R.string.map_no_item_found), snackbar(main));
+
+        List<Places.Spot> found = new ArrayList<>();
+        _page._places.getSpots(_page.getCurrentLocation(), 1000, "park garage", found::addAll);
+        assertTrue(TestSupport.waitFor(() -> found.size() > 0));
+        assertEquals(1, found.size());
+        assertEquals("pdx-morrison-garage", found.get(0).getPlaceId());
     }
 }
