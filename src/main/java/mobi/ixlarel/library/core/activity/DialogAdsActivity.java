@@ -3,7 +3,6 @@ package mobi.ixlarel.library.core.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,7 +30,7 @@ public class DialogAdsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // A new AdBox is made on each start and destroyed in onStop.
-        _adBox = new AdBox(this, (ViewGroup) findViewById(R.id.nativeAdContainer));
+        _adBox = new AdBox(this, findViewById(R.id.nativeAdContainer));
     }
 
     @Override

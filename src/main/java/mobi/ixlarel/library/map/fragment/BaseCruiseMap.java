@@ -49,7 +49,7 @@ public class BaseCruiseMap extends BaseMap {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _btnCruiseMode = (FloatingActionButton) view.findViewById(R.id.fabCruiseMode);
+        _btnCruiseMode = view.findViewById(R.id.fabCruiseMode);
         // Hidden while cruising. stopCruise shows it and startCruise hides it again.
         _btnCruiseMode.setVisibility(View.GONE);
         _btnCruiseMode.setOnClickListener(new View.OnClickListener() {

@@ -35,25 +35,25 @@ public class BaseFindLocation extends BaseMap {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _imgTarget = (ImageView) view.findViewById(R.id.imgTarget);
+        _imgTarget = view.findViewById(R.id.imgTarget);
         // Target icon drawn as a 120 x 120 bitmap, then tinted black.
         Bitmap targetBitmap = Utils.createBitmap(getContext(), R.drawable.ic_gps_not_fixed_white_48dp, 120, 120, 0 );
         _imgTarget.setImageBitmap(Utils.tintColor(targetBitmap, Color.BLACK));
-        _btnHome = (FloatingActionButton) view.findViewById(R.id.btnHome);
+        _btnHome = view.findViewById(R.id.btnHome);
         _btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 homeOnClick(v);
             }
         });
-        _btnOffice = (FloatingActionButton) view.findViewById(R.id.btnOffice);
+        _btnOffice = view.findViewById(R.id.btnOffice);
         _btnOffice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 officeOnClick(v);
             }
         });
-        _btnConfirm = (FloatingActionButton) view.findViewById(R.id.btnConfirm);
+        _btnConfirm = view.findViewById(R.id.btnConfirm);
         // Shown only after the user drags the map, or after a search result has been reached.
         _btnConfirm.setVisibility(View.GONE);
         _btnConfirm.setOnClickListener(new View.OnClickListener() {

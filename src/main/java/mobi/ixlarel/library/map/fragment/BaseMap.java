@@ -114,9 +114,9 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
             }
         });
         ((TextView) view.findViewById(R.id.lblTitle)).setText(getArguments().getInt("ARG_TITLE_RES_ID"));
-        _mainMenu = (ActionsMenu) view.findViewById(R.id.mapMainMenu);
+        _mainMenu = view.findViewById(R.id.mapMainMenu);
 
-        _btnLocation = (ActionButton) view.findViewById(R.id.btnLocation);
+        _btnLocation = view.findViewById(R.id.btnLocation);
         _btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
                 _map.animateCamera(CameraUpdateFactory.newLatLng(_currentLocation));
             }
         });
-        _btnTraffic = (ActionButton) view.findViewById(R.id.btnTraffic);
+        _btnTraffic = view.findViewById(R.id.btnTraffic);
         _btnTraffic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
                 _map.setTrafficEnabled(!_map.isTrafficEnabled());
             }
         });
-        _btnSatelliteView = (ActionButton) view.findViewById(R.id.btnSatelliteView);
+        _btnSatelliteView = view.findViewById(R.id.btnSatelliteView);
         _btnSatelliteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
                 _map.setMapType(_map.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
             }
         });
-        _btnLayer = (ActionButton) view.findViewById(R.id.btnLayer);
+        _btnLayer = view.findViewById(R.id.btnLayer);
         _btnLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
                 _map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), _mapStyle));
             }
         });
-        _btnSearch = (FloatingActionButton) view.findViewById(R.id.btnSearch);
+        _btnSearch = view.findViewById(R.id.btnSearch);
         _btnSearch.setVisibility(View.GONE);
         _btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
                 }
             }
         });
-        _progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        _progressBar = view.findViewById(R.id.progressBar);
         _mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // onMapReady sets _map. The buttons that use _map do nothing until then.
         _mapFragment.getMapAsync(this);

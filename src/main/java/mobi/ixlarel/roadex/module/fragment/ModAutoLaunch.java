@@ -66,7 +66,7 @@ public class ModAutoLaunch extends BaseFragment {
 
         _adapter = new MyAdapter(getActivity(), _features);
 
-        _list = (ListView) view.findViewById(R.id.list);
+        _list = view.findViewById(R.id.list);
         _list.setAdapter(_adapter);
         _list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,10 +118,9 @@ public class ModAutoLaunch extends BaseFragment {
                         R.layout.auto_launch_row, null);
 
                 viewHolder = new ViewHolder();
-                viewHolder.lblText = (TextView) convertView.findViewById(R.id.lblText);
-                viewHolder.imgChecked = (ImageView) convertView
-                        .findViewById(R.id.imgChecked);
-                viewHolder.imgIcon = (ImageView) convertView.findViewById(R.id.imgIcon);
+                viewHolder.lblText = convertView.findViewById(R.id.lblText);
+                viewHolder.imgChecked = convertView.findViewById(R.id.imgChecked);
+                viewHolder.imgIcon = convertView.findViewById(R.id.imgIcon);
 
                 convertView.setTag(viewHolder);
             } else {

@@ -57,7 +57,7 @@ public class ModCameraImageList extends BaseFragment {
             camera.setCacheImage(null);
         }
 
-        _imageGrid = (GridView) rootView.findViewById(R.id.imageGrid);
+        _imageGrid = rootView.findViewById(R.id.imageGrid);
         _imageGrid.setOnItemClickListener(OnGridItemClick);
         _adapter = new ImageGridAdapter(getActivity(), _cameras);
         _imageGrid.setAdapter(_adapter);
@@ -118,10 +118,10 @@ public class ModCameraImageList extends BaseFragment {
                            View holderView, int sheetResId) {
             super(context, layoutInflater, holderView, sheetResId);
 
-            _imgCamera = (ImageView) _sheet.findViewById(R.id.imgCamImage);
-            _lblDesc = (TextView) _sheet.findViewById(R.id.lblDesc);
+            _imgCamera = _sheet.findViewById(R.id.imgCamImage);
+            _lblDesc = _sheet.findViewById(R.id.lblDesc);
 
-            _btnAction = (ImageButton) _sheet.findViewById(R.id.btnAction);
+            _btnAction = _sheet.findViewById(R.id.btnAction);
             _btnAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -64,7 +64,7 @@ public class ImageGridAdapter extends BaseAdapter {
             // mContext must be an Activity for this cast.
             convertView = ((Activity)mContext).getLayoutInflater().inflate(R.layout.camera_image, viewGroup, false);
             holder = new ViewHolder();
-            holder.imgCamImage = (ImageView)convertView.findViewById(R.id.imgCamImage);
+            holder.imgCamImage = convertView.findViewById(R.id.imgCamImage);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

@@ -73,7 +73,7 @@ public class LocationSheet extends MarkerSheet {
      * Instance initializers run after the superclass constructor, so _sheet is already available
      * here.
      */
-    protected ViewGroup _toolbar = (ViewGroup)_sheet.findViewById(R.id.topToolbar);
+    protected ViewGroup _toolbar = _sheet.findViewById(R.id.topToolbar);
 
     protected ViewFlipper _switcher;
 
@@ -92,7 +92,7 @@ public class LocationSheet extends MarkerSheet {
             child.setOnClickListener(mainMenuOnClcik);
         }
 
-        _switcher = (ViewFlipper) _sheet.findViewById(R.id.switcher);
+        _switcher = _sheet.findViewById(R.id.switcher);
 
         _sheet.findViewById(R.id.btnDirection).setOnClickListener(ActionButtonOnClick);
     }

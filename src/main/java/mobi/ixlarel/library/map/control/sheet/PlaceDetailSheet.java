@@ -19,7 +19,7 @@ import mobi.ixlarel.library.map.utils.Places;
  */
 public class PlaceDetailSheet extends MarkerSheet {
 
-    TextView lblName = (TextView)_sheet.findViewById(R.id.lblName);
+    TextView lblName = _sheet.findViewById(R.id.lblName);
     Place _place;
     View _photoContainer = _sheet.findViewById(R.id.photoContainer);
     ImageView imgPhoto = _sheet.findViewById(R.id.imgPhoto);

@@ -29,7 +29,7 @@ public class PlaceListSheet extends BaseMapSheet {
         _listener = (PlaceListListener) fragment;
 
         _toolbar = _sheet.findViewById(R.id.topToolbar);
-        _gridTypes = (GridView)_sheet.findViewById(R.id.gridTypes);
+        _gridTypes = _sheet.findViewById(R.id.gridTypes);
         _gridTypes.setAdapter(new GridAdapter(_context, Places.Types.values()));
 
         _sheet.findViewById(R.id.btnDrag).setOnClickListener(new View.OnClickListener() {
@@ -85,8 +85,8 @@ public class PlaceListSheet extends BaseMapSheet {
 
                 // well set up the ViewHolder
                 holder = new ViewHolder();
-                holder.btnType = (FloatingActionButton) convertView.findViewById(R.id.btnType);
-                holder.lblType = (TextView) convertView.findViewById(R.id.lblType);
+                holder.btnType = convertView.findViewById(R.id.btnType);
+                holder.lblType = convertView.findViewById(R.id.lblType);
 
                 // store the holder with the view.
                 convertView.setTag(holder);
