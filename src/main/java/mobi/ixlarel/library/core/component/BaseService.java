@@ -61,10 +61,8 @@ public class BaseService extends Service
    */
   protected NotificationCompat.Builder getNotification(String notificationChannelId, String notificationChannelName)
   {
-    Intent notificationIntent = null;
-
     // Tapping the notification opens the activity that BaseApp found at startup.
-    notificationIntent = new Intent(this, BaseApp.MainActivityClass);
+    Intent notificationIntent = new Intent(this, BaseApp.MainActivityClass);
 
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

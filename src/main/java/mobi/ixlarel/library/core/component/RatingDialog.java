@@ -71,8 +71,6 @@ public class RatingDialog extends AppCompatDialogFragment
           @Override
           public void onClick(DialogInterface dialog, int which)
           {
-            ((AlertDialog) dialog).getButton(which);
-
             // "No" on the first question opts out for good. On the second question the button
             // reads "Later" and only dismisses.
             if (!_secondStep)
@@ -133,6 +131,6 @@ public class RatingDialog extends AppCompatDialogFragment
    */
   private void neverRatingAgain()
   {
-    BaseApp.Prefs.edit().putLong(PREF_KEY_RATING_DIALOG_DATE, new Date(Long.MAX_VALUE).getTime()).apply();
+    BaseApp.Prefs.edit().putLong(PREF_KEY_RATING_DIALOG_DATE, Long.MAX_VALUE).apply();
   }
 }

@@ -63,7 +63,6 @@ public class BaseCruiseMap extends BaseMap {
     @Override
     public void onResume() {
         super.onResume();
-        LocationSystem locationSystem = _locationSystem;
         // While cruising, asks for updates again, with zero intervals and high accuracy, after the
         // base class has made its own request.
         if (!LocationSystem.isLocationPermissionDenied(getContext()) && _cruiseMode)
@@ -159,7 +158,6 @@ public class BaseCruiseMap extends BaseMap {
                     // The idle listener is installed only after the entry animation has ended,
                     // whether it finished or was cancelled.
                     setOnCameraIdleListener();
-                    LocationSystem locationSystem = _locationSystem;
                     if (!LocationSystem.isLocationPermissionDenied(getContext()))
                         _locationSystem.startUpdates(0, 0, true, BaseCruiseMap.this);
                 }
@@ -204,7 +202,6 @@ public class BaseCruiseMap extends BaseMap {
             _map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(currentPlace.target, currentPlace.zoom, 0, currentPlace.bearing)), new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
-                    LocationSystem locationSystem = _locationSystem;
                     if (!LocationSystem.isLocationPermissionDenied(getContext()))
                         _locationSystem.startUpdates(0, 0, true, BaseCruiseMap.this);
                 }

@@ -199,6 +199,6 @@ public class SpeechLocaleSetting extends BaseFragment {
     public static String getLocaleDisplayName(Locale locale) {
         // With no country, e.g. Locale("en"), it gives "English". Otherwise it gives something
         // like "English (United Kingdom)".
-        return locale.getDisplayCountry().trim().isEmpty() ? String.format("%s", locale.getDisplayLanguage()) : String.format("%s (%s)", locale.getDisplayLanguage(), locale.getDisplayCountry());
+        return locale.getDisplayCountry().trim().isEmpty() ? locale.getDisplayLanguage() : String.format("%s (%s)", locale.getDisplayLanguage(), locale.getDisplayCountry());
     }
 }

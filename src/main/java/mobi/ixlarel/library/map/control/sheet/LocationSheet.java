@@ -144,7 +144,7 @@ public class LocationSheet extends MarkerSheet {
                 protected void onPostExecute(String address) {
                     ((TextView) _sheet.findViewById(R.id.lblAddress)).setText(address);
                 }
-            }.execute(new Double[0]);
+            }.execute();
         }
     }
 }

@@ -38,7 +38,7 @@ public class PlaceDetailSheet extends MarkerSheet {
 
         // The photo area gets a quarter of the container's current height, which is 0 if the
         // container is not yet laid out.
-        _photoContainer.getLayoutParams().height = (int) (_sheetContainer.getHeight() / 4);
+        _photoContainer.getLayoutParams().height = _sheetContainer.getHeight() / 4;
 
         if (!marker.getSpot().hasPhoto()) {
             _photoContainer.setVisibility(View.GONE);
