@@ -3,6 +3,7 @@ package mobi.ixlarel.roadex;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import mobi.ixlarel.library.core.fragment.BaseFragment;
 import mobi.ixlarel.roadex.fragment.AutoLaunch;
 import mobi.ixlarel.roadex.fragment.Preference;
 import mobi.ixlarel.roadex.module.ModMainActivity;
@@ -23,7 +24,7 @@ public class MainActivity extends ModMainActivity {
 
 			Preference preference = new Preference();
 			Bundle args = new Bundle();
-			args.putInt("ARG_TITLE_RES_ID", R.string.core_settings);
+			args.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.core_settings);
 			preference.setArguments(args);
 
 			openFragment(preference);
@@ -34,7 +35,7 @@ public class MainActivity extends ModMainActivity {
 
 			AutoLaunch autoLaunch = new AutoLaunch();
 			Bundle args = new Bundle();
-			args.putInt("ARG_TITLE_RES_ID", R.string.menu_auto_launch);
+			args.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.menu_auto_launch);
 			autoLaunch.setArguments(args);
 
 			openFragment(autoLaunch);

@@ -10,6 +10,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import mobi.ixlarel.library.aware.FCMService;
 import mobi.ixlarel.library.core.activity.BaseDrawerActivity;
+import mobi.ixlarel.library.core.fragment.BaseFragment;
 import mobi.ixlarel.library.core.object.Billing;
 import mobi.ixlarel.library.core.utils.Utils;
 import mobi.ixlarel.roadex.module.fragment.ModAutoLaunch;
@@ -93,7 +94,7 @@ public class ModMainActivity extends BaseDrawerActivity {
 
             ModCameraMap cameraMap = new ModCameraMap();
             Bundle args = new Bundle();
-            args.putInt("ARG_TITLE_RES_ID", R.string.menu_camera_map);
+            args.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.menu_camera_map);
             cameraMap.setArguments(args);
 
             openFragment(cameraMap);
@@ -104,7 +105,7 @@ public class ModMainActivity extends BaseDrawerActivity {
 
             ModFavorite favorite = new ModFavorite();
             Bundle args = new Bundle();
-            args.putInt("ARG_TITLE_RES_ID", R.string.menu_favorite);
+            args.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.menu_favorite);
             favorite.setArguments(args);
 
             openFragment(favorite);
@@ -115,7 +116,7 @@ public class ModMainActivity extends BaseDrawerActivity {
 
             ModCruiseMode cruiseMode = new ModCruiseMode();
             Bundle args = new Bundle();
-            args.putInt("ARG_TITLE_RES_ID", R.string.menu_cruise_mode);
+            args.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.menu_cruise_mode);
             cruiseMode.setArguments(args);
 
             openFragment(cruiseMode);
@@ -127,7 +128,7 @@ public class ModMainActivity extends BaseDrawerActivity {
 
             ModMultimap multimap = new ModMultimap();
             Bundle args = new Bundle();
-            args.putInt("ARG_TITLE_RES_ID", R.string.multimap);
+            args.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.multimap);
             multimap.setArguments(args);
 
             openFragment(multimap);

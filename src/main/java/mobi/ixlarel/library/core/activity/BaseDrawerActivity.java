@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import mobi.ixlarel.library.core.R;
 import mobi.ixlarel.library.core.component.BaseApp;
+import mobi.ixlarel.library.core.fragment.BaseFragment;
 import mobi.ixlarel.library.core.fragment.DebugSystem;
 import mobi.ixlarel.library.core.fragment.Log;
 import mobi.ixlarel.library.core.object.Billing;
@@ -131,7 +132,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
 
             Log logFragment = new Log();
             Bundle bundle = new Bundle();
-            bundle.putString("ARG_TITLE_TEXT", "Log");
+            bundle.putString(BaseFragment.ARG_TITLE_TEXT, "Log");
             logFragment.setArguments(bundle);
             openFragment(logFragment);
 
@@ -142,7 +143,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationView.O
 
             DebugSystem settingsFragment = new DebugSystem();
             Bundle bundle = new Bundle();
-            bundle.putString("ARG_TITLE_TEXT", "System Settings");
+            bundle.putString(BaseFragment.ARG_TITLE_TEXT, "System Settings");
             settingsFragment.setArguments(bundle);
             openFragment(settingsFragment);
 

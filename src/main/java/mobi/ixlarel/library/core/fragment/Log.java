@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import mobi.ixlarel.library.core.R;
 import mobi.ixlarel.library.core.component.BaseApp;
+import mobi.ixlarel.library.core.utils.Utils;
 
 /**
  * Shows the text stored under PREF_KEY_UTILS_LOG and refreshes it every second.
@@ -49,7 +50,7 @@ public class Log extends BaseFragment
       {
         // Only the stored text is cleared. The label catches up on the next refresh, up to 1 s
         // later.
-        BaseApp.Prefs.edit().putString("PREF_KEY_UTILS_LOG", "").apply();
+        BaseApp.Prefs.edit().putString(Utils.PREF_KEY_UTILS_LOG, "").apply();
       }
     });
 
@@ -59,7 +60,7 @@ public class Log extends BaseFragment
       @Override
       public void run()
       {
-        _lblLog.setText(BaseApp.Prefs.getString("PREF_KEY_UTILS_LOG", ""));
+        _lblLog.setText(BaseApp.Prefs.getString(Utils.PREF_KEY_UTILS_LOG, ""));
 
         // The runnable posts itself again each time; only the removal in onDestroy ends the loop.
         _handler.postDelayed(_runnable, 1000);

@@ -62,7 +62,7 @@ public class LocationSystem {
         _context = context;
         _locationClient = LocationServices.getFusedLocationProviderClient(_context);
         _defalutLocation = new Location("");
-        _defalutLocation.setAccuracy(100000);
+        _defalutLocation.setAccuracy(LOCATION_DEFAULT_ACCURACY);
         String locationStr = PreferenceManager.getDefaultSharedPreferences(_context)
                 .getString(PREF_DEFAULT_LOCATION, _context.getString(R.string.location_default_position));
         _defalutLocation.setLatitude(Double.valueOf(locationStr.split(",")[0]));

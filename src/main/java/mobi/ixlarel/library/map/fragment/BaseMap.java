@@ -113,7 +113,7 @@ public class BaseMap extends BaseFragment implements OnMapReadyCallback, Locatio
                     ((BaseDrawerActivity) getActivity()).openDrawer();
             }
         });
-        ((TextView) view.findViewById(R.id.lblTitle)).setText(getArguments().getInt("ARG_TITLE_RES_ID"));
+        ((TextView) view.findViewById(R.id.lblTitle)).setText(getArguments().getInt(ARG_TITLE_RES_ID));
         _mainMenu = view.findViewById(R.id.mapMainMenu);
 
         _btnLocation = view.findViewById(R.id.btnLocation);

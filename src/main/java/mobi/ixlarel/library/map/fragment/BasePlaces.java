@@ -86,7 +86,7 @@ public class BasePlaces extends BaseMap implements PlaceListSheet.PlaceListListe
     @Override
     protected void onInitLocationReady (LatLng latLng) {
         super.onInitLocationReady(latLng);
-        _map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+        _map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.google.maps.RoadsApi;
 import com.google.maps.StandInMapsServices;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.ui.IconGenerator;
 import com.google.maps.errors.ApiException;
 import com.google.maps.model.AddressComponent;
 import com.google.maps.model.AddressComponentType;
@@ -210,7 +211,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
                     , info
                     , 0
                     , 0
-                    , i == 0 ? 7 : 1);
+                    , i == 0 ? IconGenerator.STYLE_ORANGE : IconGenerator.STYLE_DEFAULT);
             marker.setTag(info);
             _routeInfoMarkers.add(marker);
 
@@ -266,7 +267,7 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
                     , info
                     , 0
                     , 0
-                    , _routes[i].equals(_selectedRoute) ? 7 : 1));
+                    , _routes[i].equals(_selectedRoute) ? IconGenerator.STYLE_ORANGE : IconGenerator.STYLE_DEFAULT));
             marker.remove();
         }
     }

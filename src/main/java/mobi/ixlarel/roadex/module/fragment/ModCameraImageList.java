@@ -126,7 +126,7 @@ public class ModCameraImageList extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // add to favorite
-                    if (ModApp.DB.getFavorites().size() >= 20)
+                    if (ModApp.DB.getFavorites().size() >= ModFavorite.MAX_FAVORITE_ITEM_COUNT)
                         Toast.makeText(getActivity(), R.string.favorite_list_full,
                                 Toast.LENGTH_LONG).show();
                     else {

@@ -130,10 +130,9 @@ public class ModCameraMap extends BaseMap {
 			_btnMain.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This limit matches ModFavorite.MAX_FAVORITE_ITEM_COUNT. It is checked before
-					// the duplicate test, so a full list reports "full" even for a camera already
-					// saved.
-					if (ModApp.DB.getFavorites().size() >= 20) {
+					// The limit is checked before the duplicate test, so a full list reports "full"
+					// even for a camera already saved.
+					if (ModApp.DB.getFavorites().size() >= ModFavorite.MAX_FAVORITE_ITEM_COUNT) {
 						Toast.makeText(getActivity(), R.string.favorite_list_full, Toast.LENGTH_LONG).show();
 					} else if (ModApp.DB.isFavoriteExists(_marker.getCamera().getKey())) {
 						Toast.makeText(getActivity(), R.string.favorite_item_exists, Toast.LENGTH_LONG).show();
@@ -300,9 +299,9 @@ public class ModCameraMap extends BaseMap {
 						// Opens the image list for this region and also frames the map on it.
 						ModCameraImageList fragment = new ModCameraImageList();
 						Bundle bundle = new Bundle();
-						bundle.putString("ARG_TITLE_TEXT", region);
-						bundle.putString("ARG_ANALYTICS_SCREEN_NAME", "Camera Image List");
-						bundle.putString("ARG_REGION", region);
+						bundle.putString(ARG_TITLE_TEXT, region);
+						bundle.putString(ARG_ANALYTICS_SCREEN_NAME, "Camera Image List");
+						bundle.putString(ModCameraImageList.ARG_REGION, region);
 						fragment.setArguments(bundle);
 						ModCameraMap.this.openFragment(fragment, true, true);
 

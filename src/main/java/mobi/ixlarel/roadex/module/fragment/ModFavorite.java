@@ -1,6 +1,7 @@
 package mobi.ixlarel.roadex.module.fragment;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,9 +34,6 @@ import mobi.ixlarel.roadex.module.object.TrafficSystem;
  * Grid of favorite camera images that reloads on a timer and plays a sound on each reload.
  */
 public class ModFavorite extends BaseFragment {
-	/**
-	 * ModCameraMap uses the same limit as a literal 20 when adding favorites.
-	 */
 	public static final int MAX_FAVORITE_ITEM_COUNT = 20;
 
 	private CameraSheet _cameraSheet;
@@ -54,8 +52,8 @@ public class ModFavorite extends BaseFragment {
 		// integer throws here.
 		_refreshRateMillis = Integer.parseInt(getString(R.string.param_favorite_refresh_rate_in_min)) * 60000;
 
-		// Three concurrent streams, with 3 being AudioManager.STREAM_MUSIC.
-		_sound = new SoundPool(3, 3, 0);
+		// Three concurrent streams.
+		_sound = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		_refreshSoundId = _sound.load(getActivity(), R.raw.sound_refresh, 1);
 	}
 
@@ -92,7 +90,7 @@ public class ModFavorite extends BaseFragment {
 		if (item.getItemId() == R.id.menu_add_favortie) {
 			ModCameraMap fragment = new ModCameraMap();
 			Bundle bundle = new Bundle();
-			bundle.putInt("ARG_TITLE_RES_ID", R.string.menu_camera_map);
+			bundle.putInt(ARG_TITLE_RES_ID, R.string.menu_camera_map);
 
 			fragment.setArguments(bundle);
 
