@@ -65,10 +65,10 @@ public class BaseFragment extends Fragment
 
     LayoutInflater layoutInflater = getLayoutInflater();
     // With attachToRoot true, the message box is added into the fragment's root, which must be a
-    // ViewGroup. The returned view2 is that root, so the box is found by id.
-    View view2 = layoutInflater.inflate(R.layout.msgbox, (ViewGroup) view, true);
+    // ViewGroup. The returned root is that same view, so the box is found by id.
+    View root = layoutInflater.inflate(R.layout.msgbox, (ViewGroup) view, true);
 
-    _msgbox = view2.findViewById(R.id.msgbox);
+    _msgbox = root.findViewById(R.id.msgbox);
     _msgbox.setVisibility(View.GONE);
     _msgbox.setOnClickListener(new View.OnClickListener()
     {

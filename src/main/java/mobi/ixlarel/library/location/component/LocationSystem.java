@@ -40,7 +40,7 @@ public class LocationSystem {
     public final static int LOCATION_PERMISSION_REQUEST_CODE = 4107;
 
     private Context _context;
-    private Location _defalutLocation;
+    private Location _defaultLocation;
 
     private FusedLocationProviderClient _locationClient;
     private LocationRequest _locationRequest;
@@ -61,19 +61,19 @@ public class LocationSystem {
     public LocationSystem(Context context){
         _context = context;
         _locationClient = LocationServices.getFusedLocationProviderClient(_context);
-        _defalutLocation = new Location("");
-        _defalutLocation.setAccuracy(LOCATION_DEFAULT_ACCURACY);
+        _defaultLocation = new Location("");
+        _defaultLocation.setAccuracy(LOCATION_DEFAULT_ACCURACY);
         String locationStr = PreferenceManager.getDefaultSharedPreferences(_context)
                 .getString(PREF_DEFAULT_LOCATION, _context.getString(R.string.location_default_position));
-        _defalutLocation.setLatitude(Double.valueOf(locationStr.split(",")[0]));
-        _defalutLocation.setLongitude(Double.valueOf(locationStr.split(",")[1]));
+        _defaultLocation.setLatitude(Double.valueOf(locationStr.split(",")[0]));
+        _defaultLocation.setLongitude(Double.valueOf(locationStr.split(",")[1]));
     }
 
     public void destroy(){
     }
 
     public Location getDefaultLocation(){
-        return _defalutLocation;
+        return _defaultLocation;
     }
 
     public static boolean isDefaultLocation(Location location){
@@ -100,7 +100,7 @@ public class LocationSystem {
         String provider = locationManager.getBestProvider(criteria, false);
         Location location = locationManager.getLastKnownLocation(provider);
         if(location == null || location.getLatitude() == 0 && location.getLongitude() == 0){
-            return _defalutLocation;
+            return _defaultLocation;
         }
         return location;
     }

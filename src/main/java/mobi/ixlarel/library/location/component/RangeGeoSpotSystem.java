@@ -18,7 +18,7 @@ public class RangeGeoSpotSystem implements GeoSpotSystem.GeoSpotListener{
     private LocationSystem _locationSystem;
     private List<GeoSpot> _geoSpots;
     private GeoSpotSystem _geoSpotSystem;
-    private GeoSpotSystem.GeoSpotListener _geoSpotlistener;
+    private GeoSpotSystem.GeoSpotListener _geoSpotListener;
     public static List<GeoSpot> nearByGeoSpots = new ArrayList<>();
 
     private RangeGeoSpot _rangeSpot;
@@ -43,7 +43,7 @@ public class RangeGeoSpotSystem implements GeoSpotSystem.GeoSpotListener{
     public void start(List<GeoSpot> geoSpots, int radius, GeoSpotSystem.GeoSpotListener listener){
         _geoSpots = geoSpots;
         _rangeRadiusMeters = radius;
-        _geoSpotlistener = listener;
+        _geoSpotListener = listener;
         _geoSpotSystem.addGeoSpotListener(this);
         _locationSystem.getLastKnownLocation(new LocationSystem.LastKnownLocationListener() {
             @Override
@@ -70,7 +70,7 @@ public class RangeGeoSpotSystem implements GeoSpotSystem.GeoSpotListener{
         _geoSpotSystem.removeGeoSpotListener(this);
         _geoSpotSystem.removeAll();
         _rangeCenter = null;
-        _geoSpotlistener = null;
+        _geoSpotListener = null;
     }
 
     public void insert(GeoSpot geoSpot){
@@ -101,8 +101,8 @@ public class RangeGeoSpotSystem implements GeoSpotSystem.GeoSpotListener{
             _rangeCenter = location;
             addNearbyGeoSpot(_rangeCenter);
         }else{
-            if(_geoSpotlistener != null){
-                _geoSpotlistener.onGeoSpotTriggered(geoSpot, location);
+            if(_geoSpotListener != null){
+                _geoSpotListener.onGeoSpotTriggered(geoSpot, location);
             }
         }
     }

@@ -131,12 +131,12 @@ public class ClusterMarker implements ClusterItem {
         Canvas canvas = new Canvas(variant);
         // Draw same marker with watermark for selected marker
         Bitmap layer = BitmapFactory.decodeResource(context.getResources(), drawable);
-        Drawable _background = new BitmapDrawable(background);
-        Drawable _layer = new BitmapDrawable(layer);
-        _background.setBounds(0, 0, ICON_WIDTH, ICON_HEIGHT);
-        _layer.setBounds(0, 0, ICON_WIDTH, ICON_HEIGHT);
-        _background.draw(canvas);
-        _layer.draw(canvas);
+        Drawable backgroundDrawable = new BitmapDrawable(background);
+        Drawable layerDrawable = new BitmapDrawable(layer);
+        backgroundDrawable.setBounds(0, 0, ICON_WIDTH, ICON_HEIGHT);
+        layerDrawable.setBounds(0, 0, ICON_WIDTH, ICON_HEIGHT);
+        backgroundDrawable.draw(canvas);
+        layerDrawable.draw(canvas);
         return variant;
     }
 
@@ -154,14 +154,14 @@ public class ClusterMarker implements ClusterItem {
     public static Bitmap getMarkerMixIcon(Context context, int background, int drawable, int left, int top, int right, int bottom) {
         Bitmap variant = Bitmap.createBitmap(ICON_WIDTH, ICON_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(variant);
-        Drawable _background = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), background));
-        Drawable _drawable = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), drawable));
-        _background.setBounds(0, 0, ICON_WIDTH, ICON_HEIGHT);
+        Drawable backgroundDrawable = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), background));
+        Drawable topDrawable = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), drawable));
+        backgroundDrawable.setBounds(0, 0, ICON_WIDTH, ICON_HEIGHT);
         // The padding shrinks the top drawable's box. For example, 25, 20, 25, 40 gives bounds
         // (25,20) to (95,80), a 70x60 area.
-        _drawable.setBounds(left, top, ICON_WIDTH - right, ICON_HEIGHT - bottom);
-        _background.draw(canvas);
-        _drawable.draw(canvas);
+        topDrawable.setBounds(left, top, ICON_WIDTH - right, ICON_HEIGHT - bottom);
+        backgroundDrawable.draw(canvas);
+        topDrawable.draw(canvas);
         return variant;
     }
 }

@@ -106,22 +106,22 @@ public class Direction implements GoogleMap.OnPolylineClickListener {
         final int DISTANCE_INTERPOLATE = 40;
         // The snap input is the selected route sampled every 40 m along its steps, so getRoute
         // must have set _selectedRoute first.
-        List<LatLng> temp = getPositionsByEqualDistance(_selectedRoute,DISTANCE_INTERPOLATE);
+        List<LatLng> samples = getPositionsByEqualDistance(_selectedRoute,DISTANCE_INTERPOLATE);
 
-        List<List<LatLng>> pp = new ArrayList<>();
+        List<List<LatLng>> batches = new ArrayList<>();
         // Splits the samples into batches of at most 100 points for each Roads request. For
         // example, 250 points become batches of 100, 100 and 50.
-        for(int i=0;i<temp.size();i+=INTERPOLATE_COUNT) {
-            pp.add(new ArrayList<>(temp.subList(i, Math.min(temp.size(), i + INTERPOLATE_COUNT))));
+        for(int i=0;i<samples.size();i+=INTERPOLATE_COUNT) {
+            batches.add(new ArrayList<>(samples.subList(i, Math.min(samples.size(), i + INTERPOLATE_COUNT))));
         }
 
         List<LatLng> list = new ArrayList<>();
         try {
-            for(List<LatLng> lstemp : pp) {
-                com.google.maps.model.LatLng[] pointsA = convertLatLng(lstemp).toArray(new com.google.maps.model.LatLng[lstemp.size()]);
+            for(List<LatLng> batch : batches) {
+                com.google.maps.model.LatLng[] batchPoints = convertLatLng(batch).toArray(new com.google.maps.model.LatLng[batch.size()]);
                 // With interpolation off, each sample maps to its own snapped point. If a later
                 // batch fails, the points snapped so far are still returned.
-                SnappedPoint[] points = RoadsApi.snapToRoads(_geoApiContext, false, pointsA).await();
+                SnappedPoint[] points = RoadsApi.snapToRoads(_geoApiContext, false, batchPoints).await();
                 for (SnappedPoint sp : points) {
                     list.add(convertLatLng(sp.location));
                 }

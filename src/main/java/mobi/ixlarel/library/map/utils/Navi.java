@@ -84,12 +84,12 @@ public class Navi {
 
         // A point within 5 m of a step's start location counts as that step. The first match in
         // route order wins.
-        double StartStepDetectLengthLimit = 5;
+        double startStepDetectLengthLimit = 5;
         double dist;
         for(DirectionsLeg legs : route.legs) {
             for(DirectionsStep step : legs.steps) {
                 dist = SphericalUtil.computeDistanceBetween(latLng,Direction.convertLatLng(step.startLocation));
-                if (dist < StartStepDetectLengthLimit)
+                if (dist < startStepDetectLengthLimit)
                     return step;
             }
         }
@@ -176,10 +176,10 @@ public class Navi {
         // an end-step point keeps the bearing of the point before it
         double bearing = 0;
         for(int i=0;i<snaps.size();i++) {
-            LatLng temp = snaps.get(i);
-            Point point = new Point(temp);
+            LatLng snap = snaps.get(i);
+            Point point = new Point(snap);
 
-            DirectionsStep step = isStep(temp);
+            DirectionsStep step = isStep(snap);
             if(step != null) {
                 // Step matches alternate: a match at the start or right after an end step opens a
                 // step, and the next match closes it.
@@ -195,7 +195,7 @@ public class Navi {
             if(i == snaps.size()-1) { point._isEndStep = true; }
 
             if(!point._isEndStep) {
-                bearing = SphericalUtil.computeHeading(temp,snaps.get(i+1));
+                bearing = SphericalUtil.computeHeading(snap,snaps.get(i+1));
             }
             point._bearing = bearing;
 
@@ -207,19 +207,19 @@ public class Navi {
             Point trackPoint = _points.get(i);
 
             if(trackPoint.isEndStep()) {
-                Point sp = _points.get(i-1);
-                double distance = SphericalUtil.computeDistanceBetween(sp._position
+                Point previous = _points.get(i-1);
+                double distance = SphericalUtil.computeDistanceBetween(previous._position
                         , trackPoint._position);
 
                 double instructionEndDistLimit = 20;
-                double heading = SphericalUtil.computeHeading(trackPoint._position,sp._position);
+                double heading = SphericalUtil.computeHeading(trackPoint._position,previous._position);
                 LatLng newPos = SphericalUtil.computeOffset(trackPoint._position,instructionEndDistLimit,heading);
 
                 // An end step closer than 20 m to its predecessor pulls that point back to 20 m. A
                 // gap over 40 m gets a new point inserted 20 m before it, and gaps of 20 to 40 m
                 // are left as they are.
                 if(distance < instructionEndDistLimit) {
-                    sp._position = newPos;
+                    previous._position = newPos;
                 } else if(distance > instructionEndDistLimit*2){
                     trackPoint = new Point(newPos);
                     trackPoint._bearing = SphericalUtil.computeHeading(trackPoint._position,_points.get(i)._position);

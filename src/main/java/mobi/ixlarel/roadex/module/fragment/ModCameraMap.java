@@ -119,8 +119,8 @@ public class ModCameraMap extends BaseMap {
 		TextView _lblDesc;
 		CameraMarker _marker;
 
-		public CameraSheet(Fragment fragment, LayoutInflater inflater, View coordinatorLayout, int view) {
-			super(fragment, inflater, coordinatorLayout, view);
+		public CameraSheet(Fragment fragment, LayoutInflater inflater, View coordinatorLayout, int sheetLayoutId) {
+			super(fragment, inflater, coordinatorLayout, sheetLayoutId);
 
 			_imgCamera = _sheet.findViewById(R.id.imgCamImage);
 			_imgNoAvailable = _sheet.findViewById(R.id.imgNoAvailable);
@@ -212,8 +212,8 @@ public class ModCameraMap extends BaseMap {
 	class AreaSheet extends BaseMapSheet {
 		GridView _gridTypes;
 
-		public AreaSheet(Fragment fragment, LayoutInflater inflater, View coordinatorLayout, int view) {
-			super(fragment, inflater, coordinatorLayout, view, true);
+		public AreaSheet(Fragment fragment, LayoutInflater inflater, View coordinatorLayout, int sheetLayoutId) {
+			super(fragment, inflater, coordinatorLayout, sheetLayoutId, true);
 
 			_btnMain.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#546E7A")));
 			_btnMain.setImageResource(R.drawable.ic_search_white_48dp);

@@ -105,8 +105,8 @@ public class ModCruiseMode extends BaseCruiseMap {
 		TextView _lblDesc;
 		Camera _camera;
 
-		public CameraSheet(Fragment fragment, LayoutInflater inflater, View coordinatorLayout, int view) {
-			super(fragment, inflater, coordinatorLayout, view);
+		public CameraSheet(Fragment fragment, LayoutInflater inflater, View coordinatorLayout, int sheetLayoutId) {
+			super(fragment, inflater, coordinatorLayout, sheetLayoutId);
 
 			_imgCamera = _sheet.findViewById(R.id.imgCamImage);
 			_imgNoAvailable = _sheet.findViewById(R.id.imgNoAvailable);

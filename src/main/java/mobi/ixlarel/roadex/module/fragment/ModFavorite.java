@@ -130,7 +130,7 @@ public class ModFavorite extends BaseFragment {
 	protected Runnable mRefreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			runnableMethod();
+			refresh();
 			// Reposts itself, so refreshes repeat every period until the callback is removed.
 			mRefreshHandler.postDelayed(mRefreshRunnable, _refreshRateMillis);
 		}
@@ -167,7 +167,7 @@ public class ModFavorite extends BaseFragment {
 		_imageGrid.setAdapter(_adapter);
 	}
 
-	protected void runnableMethod() {
+	protected void refresh() {
 		_sound.play(_refreshSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
 
 		for (Camera camera : _cameras)
@@ -192,8 +192,8 @@ public class ModFavorite extends BaseFragment {
 		Camera _camera;
 		ImageButton _btnAction;
 
-		public CameraSheet(Context context, LayoutInflater inflater, View coordinatorLayout, int view) {
-			super(context, inflater, coordinatorLayout, view);
+		public CameraSheet(Context context, LayoutInflater inflater, View coordinatorLayout, int sheetLayoutId) {
+			super(context, inflater, coordinatorLayout, sheetLayoutId);
 
 			_imgCamera = _sheet.findViewById(R.id.imgCamImage);
 			_lblDesc = _sheet.findViewById(R.id.lblDesc);

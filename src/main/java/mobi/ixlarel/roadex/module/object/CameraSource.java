@@ -87,9 +87,9 @@ public class CameraSource{
                 }
 
                 @Override
-                protected void onPostExecute(Boolean fileUrl) {
+                protected void onPostExecute(Boolean written) {
                     // A failed download stores nothing, so the next check tries again.
-                    if (!fileUrl)
+                    if (!written)
                         return;
                     SharedPreferences.Editor editor = preferences.edit();
                     // Storing the remote version makes a later check with the same version skip

@@ -32,7 +32,7 @@ public class LocationSheet extends MarkerSheet {
      * Tints the tapped toolbar button active and all others inactive, shows the flipper page given
      * by the button's tag, then expands the sheet.
      */
-    View.OnClickListener mainMenuOnClcik = new View.OnClickListener() {
+    View.OnClickListener mainMenuOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int activeColor = ContextCompat.getColor(_context, R.color.sheetButtonActiveTint);
@@ -61,7 +61,7 @@ public class LocationSheet extends MarkerSheet {
      * The direction button resets the map's bottom padding to 0, keeps the top padding from show,
      * and collapses the sheet.
      */
-    View.OnClickListener ActionButtonOnClick = new View.OnClickListener() {
+    View.OnClickListener directionOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             _map.setPadding(0, _padding, 0, 0);
@@ -84,17 +84,17 @@ public class LocationSheet extends MarkerSheet {
     public LocationSheet(BaseMap fragment, LayoutInflater inflater, View view, int sheetLayoutId) {
         super(fragment, inflater, view, sheetLayoutId);
 
-        // Tag each toolbar child with its position so mainMenuOnClcik can pick the matching
+        // Tag each toolbar child with its position so mainMenuOnClick can pick the matching
         // flipper page.
         for (int i = 0; i < _toolbar.getChildCount(); i++) {
             View child = _toolbar.getChildAt(i);
             child.setTag(i);
-            child.setOnClickListener(mainMenuOnClcik);
+            child.setOnClickListener(mainMenuOnClick);
         }
 
         _switcher = _sheet.findViewById(R.id.switcher);
 
-        _sheet.findViewById(R.id.btnDirection).setOnClickListener(ActionButtonOnClick);
+        _sheet.findViewById(R.id.btnDirection).setOnClickListener(directionOnClick);
     }
 
     public void show(GoogleMap map, ClusterMarker marker, int padding) {

@@ -24,8 +24,8 @@ public class MarkerSheet extends BaseMapSheet {
 	protected ClusterMarker _marker;
     int _padding;
 
-    public MarkerSheet(Fragment context, LayoutInflater inflater, View view, int sheetLayoutId) {
-        super(context, inflater, view, sheetLayoutId);
+    public MarkerSheet(Fragment fragment, LayoutInflater inflater, View view, int sheetLayoutId) {
+        super(fragment, inflater, view, sheetLayoutId);
 
         _btnMain.setImageResource(R.drawable.ic_pin_drop_white_48dp);
     }

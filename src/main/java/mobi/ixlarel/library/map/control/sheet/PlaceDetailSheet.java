@@ -24,11 +24,11 @@ public class PlaceDetailSheet extends MarkerSheet {
     View _photoContainer = _sheet.findViewById(R.id.photoContainer);
     ImageView imgPhoto = _sheet.findViewById(R.id.imgPhoto);
 
-    public PlaceDetailSheet(BaseMap context, LayoutInflater inflater, View view) {
-        super(context, inflater, view, R.layout.sheet_place_detail);
+    public PlaceDetailSheet(BaseMap fragment, LayoutInflater inflater, View view) {
+        super(fragment, inflater, view, R.layout.sheet_place_detail);
     }
 
-    public void show(GoogleMap map, BasePlaces.PlaceClusterMarker marker, int padding, Places http, Place place) {
+    public void show(GoogleMap map, BasePlaces.PlaceClusterMarker marker, int padding, Places places, Place place) {
         super.show(map, 200, true, marker, padding);
 
         _place = place;
@@ -49,7 +49,7 @@ public class PlaceDetailSheet extends MarkerSheet {
         imgPhoto.setImageDrawable(null);
         _photoContainer.setVisibility(View.VISIBLE);
 
-        http.getPhoto(place.getId(), new Places.OnPhotoListener() {
+        places.getPhoto(place.getId(), new Places.OnPhotoListener() {
             @Override
             public void onPhotoReady(Bitmap bitmap) {
                 // A photo of a place shown earlier comes too late to be shown.
